@@ -1,0 +1,8 @@
+package com.valtabex.sdk.airline;
+
+/**
+ * Receives the outcome of a password reset along with a message.
+ */
+public interface BridaViaResetPasswordCallback {
+    void resetPasswordResult(BridaViaServiceStatus status, String message);
+}

@@ -1,0 +1,19 @@
+package com.valtabex.sdk.airline.backend.model.base;
+
+import com.valtabex.sdk.airline.backend.helpers.HttpStatusCode;
+
+public class BridaViaDeregistrationResponse extends BaseResponse {
+    private byte[] bridaViaData;
+
+    public BridaViaDeregistrationResponse(HttpStatusCode httpStatusCode, byte[] bridaViaData) {
+        super(httpStatusCode);
+        this.bridaViaData = bridaViaData;
+    }
+
+    /**
+     * Returns the stored array itself, not a copy.
+     */
+    public byte[] bridaViaData() {
+        return bridaViaData;
+    }
+}

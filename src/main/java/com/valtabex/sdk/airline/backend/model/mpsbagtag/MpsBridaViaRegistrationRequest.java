@@ -1,0 +1,26 @@
+package com.valtabex.sdk.airline.backend.model.mpsbagtag;
+
+import com.valtabex.sdk.airline.backend.model.base.ApiConstants;
+import com.valtabex.sdk.airline.backend.model.base.BaseBridaViaRegistrationRequest;
+import com.valtabex.sdk.airline.exception.InvalidInputException;
+
+import java.util.Map;
+
+public class MpsBridaViaRegistrationRequest extends BaseBridaViaRegistrationRequest {
+
+    public MpsBridaViaRegistrationRequest(String mpsTagId, byte[] serialNumber) throws InvalidInputException {
+        // Targets "/<MpsBridaViaApiRoute>/register". The tag id and serial number pass straight to
+        // the base class, and both overrides below only delegate to it.
+        super(mpsTagId, serialNumber, String.format("/%s/register", ApiConstants.MpsBridaViaApiRoute));
+    }
+
+    @Override
+    public Map<String, Object> getObjectAsMap() {
+        return super.getObjectAsMap();
+    }
+
+    @Override
+    public String getEncodedBody() {
+        return super.getEncodedBody();
+    }
+}

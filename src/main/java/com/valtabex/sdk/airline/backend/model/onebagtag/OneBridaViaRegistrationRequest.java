@@ -1,0 +1,26 @@
+package com.valtabex.sdk.airline.backend.model.onebagtag;
+
+import com.valtabex.sdk.airline.backend.model.base.ApiConstants;
+import com.valtabex.sdk.airline.backend.model.base.BaseBridaViaRegistrationRequest;
+import com.valtabex.sdk.airline.exception.InvalidInputException;
+
+import java.util.Map;
+
+public class OneBridaViaRegistrationRequest extends BaseBridaViaRegistrationRequest {
+
+    public OneBridaViaRegistrationRequest(String base64EncodedNfcResponse, byte[] serialNumber) throws InvalidInputException {
+        // Targets "/<OneBridaViaApiRoute>/register". The Base64 NFC response and serial number pass
+        // straight to the base class, and both overrides only delegate.
+        super(base64EncodedNfcResponse, serialNumber, String.format("/%s/register", ApiConstants.OneBridaViaApiRoute));
+    }
+
+    @Override
+    public Map<String, Object> getObjectAsMap() {
+        return super.getObjectAsMap();
+    }
+
+    @Override
+    public String getEncodedBody() {
+        return super.getEncodedBody();
+    }
+}

@@ -326,6 +326,31 @@ public class BridaViaService implements BridaViaScannerServiceCallback {
     }
 
     /**
+     * Tests the next available BridaVia: the backend's test data is written to the tag and
+     * verified.
+     *
+     * @param activity       The current running activity, used to access the phones Bluetooth adapter
+     * @param updateCallback The callback the result should be sent through
+     * @return True if test scanning starts successful
+     * @throws AuthenticationException
+     * @throws BluetoothException
+     */
+    public boolean testBridaVia(final Context activity, BridaViaServiceUpdateCallback updateCallback) throws AuthenticationException, BluetoothException {
+        if (!isLoggedIn()) {
+            throw new AuthenticationException("User is not logged in");
+        }
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            throw new BluetoothException("Device does not support Bluetooth");
+        }
+        if (!bluetoothAdapter.isEnabled()) {
+            throw new BluetoothException("Bluetooth is not enabled");
+        }
+        this.updateCallback = updateCallback;
+        return scannerService.startBridaViaTest(activity, this);
+    }
+
+    /**
      * Stops the update scanning.
      */
     public void cancelUpdate() {

@@ -158,6 +158,14 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
     }
 
     private void updateBridaViaWithTestTrip() {
+        try {
+            // The result is delivered to this activity through updateResult.
+            _btService.testBridaVia(getApplicationContext(), this);
+        } catch (AuthenticationException e) {
+            Log.e("AuthenticationException", "Error: " + e.getLocalizedMessage());
+        } catch (BluetoothException e) {
+            Log.e("BluetoothException", "Error: " + e.getLocalizedMessage());
+        }
     }
 
     /**

@@ -88,7 +88,7 @@ public class AccountController implements BridaViaGetAccountDetailsCallback,
         updatingEmail = email;
         updatingFirstname = firstname;
         updatingLastname = lastname;
-        bridaViaService.updateAccount(email, password, firstname, lastname, this);
+        bridaViaService.updateAccount(email, firstname, lastname, password, this);
     }
 
     /**

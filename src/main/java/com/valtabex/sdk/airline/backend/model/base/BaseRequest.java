@@ -21,7 +21,10 @@ public abstract class BaseRequest extends DSJSONObject {
 
     protected void setTarget(String host, String endpoint) throws InvalidInputException {
         try {
-            this.target = new URL("https://" + host + endpoint);
+            // The system property bridavia.backend (e.g. http://127.0.0.1:8080) replaces
+            // "https://" + host, so runs on a development machine can reach a local backend.
+            String backend = System.getProperty("bridavia.backend");
+            this.target = new URL((backend != null ? backend : "https://" + host) + endpoint);
         } catch (MalformedURLException e) {
             throw new InvalidInputException("Could not build URL from host: " + host + " and endpoint: " + endpoint);
         }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Realm Java library's @Index annotation (io.realm.annotations): a marker that
+ * flags a field as indexed for lookups. The in-process store ignores it.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Index {
+}

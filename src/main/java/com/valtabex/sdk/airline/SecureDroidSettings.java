@@ -172,8 +172,8 @@ public class SecureDroidSettings implements SecureSettings {
 
     @Override
     public String getIdentityServerAuthorization() {
-        // Base64.DEFAULT ends the encoded text with a newline, so the header value carries one.
-        return "Basic " + Base64.encodeToString(IDENTITYSERVER_AUTH.getBytes(), android.util.Base64.DEFAULT);
+        // NO_WRAP: a line break in a header value makes the request fail.
+        return "Basic " + Base64.encodeToString(IDENTITYSERVER_AUTH.getBytes(), android.util.Base64.NO_WRAP);
     }
 
     @Override
@@ -323,8 +323,9 @@ public class SecureDroidSettings implements SecureSettings {
         try {
             hash = MessageDigest.getInstance("SHA-256");
             byte[] hashBytes = hash.digest(passText.getBytes());
-            // Base64.DEFAULT appends a trailing newline to the result.
-            hashedPass = Base64.encodeToString(hashBytes, android.util.Base64.DEFAULT);
+            // NO_WRAP: the hash is sent as the RequestSigning header, where a line break makes the
+            // request fail.
+            hashedPass = Base64.encodeToString(hashBytes, android.util.Base64.NO_WRAP);
 
         } catch (NoSuchAlgorithmException e) {
             LH.e("Can not find SHA256 Algorithm!");

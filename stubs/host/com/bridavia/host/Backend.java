@@ -149,6 +149,12 @@ public class Backend {
         accessTokens.clear();
     }
 
+    /** Ends every session: revokes the access and the refresh tokens, as signing out everywhere does. */
+    public synchronized void revokeSessions() {
+        accessTokens.clear();
+        refreshTokens.clear();
+    }
+
     // endregion
 
     private synchronized void handle(HttpExchange exchange) throws Exception {

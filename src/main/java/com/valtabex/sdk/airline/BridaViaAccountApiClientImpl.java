@@ -94,14 +94,14 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
             checkAccessTokenAndRefreshTokensIfNeeded();
             BaseRequest request = modelFactory.getUpdateAccountRequest(firstName, lastName, encryptedEmail, phone);
             BridaViaHTTPResponse response = communicator.sendRequest(request);
-            // REFRESHED_TOKEN means the tokens were renewed after this response, so the same
-            // request is sent once more.
+            // REFRESHED_TOKEN means the tokens were renewed after this response, so the request is
+            // built again, carrying the new access token, and sent once more.
             requestAuthenticationStatus status = checkResponseAuthenticationStatus(response, false);
             boolean wasRefreshed = false;
             if (status == requestAuthenticationStatus.REFRESHED_TOKEN) {
                 wasRefreshed = true;
                 // Resent at most once, since there is no loop.
-                response = communicator.sendRequest(request);
+                response = communicator.sendRequest(modelFactory.getUpdateAccountRequest(firstName, lastName, encryptedEmail, phone));
             }
             // The second check is told whether a retry happened. Only UNAUTHORIZED stops the
             // response from reaching the model factory.
@@ -130,7 +130,7 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
             boolean wasRefreshed = false;
             if (status == requestAuthenticationStatus.REFRESHED_TOKEN) {
                 wasRefreshed = true;
-                response = communicator.sendRequest(request);
+                response = communicator.sendRequest(modelFactory.getRegisteredBagTagsRequest());
             }
             status = checkResponseAuthenticationStatus(response, wasRefreshed);
             if(status == requestAuthenticationStatus.UNAUTHORIZED) {
@@ -156,7 +156,7 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
             boolean wasRefreshed = false;
             if (status == requestAuthenticationStatus.REFRESHED_TOKEN) {
                 wasRefreshed = true;
-                response = communicator.sendRequest(request);
+                response = communicator.sendRequest(modelFactory.getAccountDetailsRequest());
             }
             status = checkResponseAuthenticationStatus(response, wasRefreshed);
             if(status == requestAuthenticationStatus.UNAUTHORIZED) {
@@ -218,7 +218,7 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
             boolean wasRefreshed = false;
             if (status == requestAuthenticationStatus.REFRESHED_TOKEN) {
                 wasRefreshed = true;
-                response = communicator.sendRequest(request);
+                response = communicator.sendRequest(modelFactory.getImagesRequest(ids));
             }
             status = checkResponseAuthenticationStatus(response, wasRefreshed);
             if(status == requestAuthenticationStatus.UNAUTHORIZED) {
@@ -244,7 +244,7 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
             boolean wasRefreshed = false;
             if (status == requestAuthenticationStatus.REFRESHED_TOKEN) {
                 wasRefreshed = true;
-                response = communicator.sendRequest(request);
+                response = communicator.sendRequest(modelFactory.getTripsRequest(pnrs));
             }
             status = checkResponseAuthenticationStatus(response, wasRefreshed);
             if(status == requestAuthenticationStatus.UNAUTHORIZED) {

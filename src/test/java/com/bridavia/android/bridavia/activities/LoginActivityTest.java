@@ -1,37 +1,75 @@
 package com.bridavia.android.bridavia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bridavia.android.bridavia.Jobs;
 import com.bridavia.android.bridavia.R;
+import com.bridavia.android.bridavia.Steps;
 import com.bridavia.android.bridavia.controllers.AccountController;
+import com.bridavia.android.bridavia.controllers.BridaViaServiceInstance;
 import com.bridavia.host.Backend;
 
+import java.time.Duration;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    private Backend backend;
+
+    @Before
+    public void nobodyLoggedIn() throws Exception {
+        backend = Backend.start();
+        backend.addAccount("anna@example.com", "secret1", "Anna", "Berg");
+        backend.addAccount("bob@example.com", "secret2", "Bob", "Lund");
+        if (BridaViaServiceInstance.getInstance() != null) BridaViaServiceInstance.getInstance().logout();
+    }
 
     @Test
     public void logInOpensMyBagTagsAndStoresTheAccount() throws Exception {
-        Backend backend = Backend.start();
-        backend.addAccount("anna@example.com", "secret1", "Anna", "Berg");
-        Activity login = Jobs.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 1);
+        Activity login = Steps.launch();
+        Steps.logIn(login, "anna@example.com", "secret1");
 
-        ((EditText) login.findViewById(R.id.txtUserName)).setText("anna@example.com");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText("secret1");
-        login.findViewById(R.id.btnLogin).performClick();
-
-        Activity next = Jobs.next(login, 10);
-        assertTrue(next instanceof MyBagTagsActivity);
+        assertTrue(Jobs.next(login, 10) instanceof MyBagTagsActivity);
         Jobs.waitFor(10, () -> "Anna".equals(AccountController.getInstance().getFirstname()));
         assertEquals("anna@example.com", AccountController.getInstance().getEmail());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheFailureAndStays() throws Exception {
+        Activity login = Steps.launch();
+        Steps.logIn(login, "bob@example.com", "secret1");
+
+        Jobs.waitFor(10, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.login_login_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void createAccountShowsTheAccountStepThenMyBagTags() throws Exception {
+        Activity login = Steps.launch();
+        Steps.type(login, R.id.txtFirstName, "Carl");
+        Steps.type(login, R.id.txtLastName, "Dahl");
+        Steps.type(login, R.id.txtUserName, "carl@example.com");
+        Steps.type(login, R.id.txtPassword, "secret3");
+        login.findViewById(R.id.btnCreateAccount).performClick();
+
+        Activity step = Jobs.next(login, 10);
+        assertEquals(login.getString(R.string.stepcompleted_description_account),
+                ((TextView) step.findViewById(R.id.tv_stepcomplete_stepdescr)).getText().toString());
+        Steps.pass(Duration.ofSeconds(3));
+        assertTrue(Jobs.next(step, 1) instanceof MyBagTagsActivity);
+        assertEquals("Carl", AccountController.getInstance().getFirstname());
+        assertTrue(backend.lastMailTo("carl@example.com").contains("bridavia://verifyaccount?validationkey="));
     }
 }

@@ -1,9 +1,17 @@
 package com.bridavia.android.bridavia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.bridavia.android.bridavia.Steps;
+import com.bridavia.android.bridavia.controllers.BridaViaServiceInstance;
+import com.bridavia.host.Backend;
+import com.valtabex.sdk.airline.BridaViaServiceStatus;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +28,18 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, splash.isFinishing());
+    }
+
+    @Test
+    public void launchWhenLoggedInOpensMyBagTagsUntilLogout() throws Exception {
+        Backend.start().addAccount("anna@example.com", "secret1", "Anna", "Berg");
+        Steps.launch();
+        AtomicReference<BridaViaServiceStatus> login = new AtomicReference<>();
+        BridaViaServiceInstance.getInstance().login("anna@example.com", "secret1", login::set);
+        assertEquals(BridaViaServiceStatus.Success, Steps.result(login));
+
+        assertTrue(Steps.launch() instanceof MyBagTagsActivity);
+        BridaViaServiceInstance.getInstance().logout();
+        assertTrue(Steps.launch() instanceof LoginActivity);
     }
 }

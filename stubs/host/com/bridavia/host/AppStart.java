@@ -8,11 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.bridavia.android.bridavia.Jobs;
+import com.bridavia.android.bridavia.R;
 import com.bridavia.android.bridavia.activities.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: does the host's part for the app under Robolectric. It launches the launcher
  * activity, SplashActivity, follows the activities it starts to the first screen, writes that
  * screen to target/start/<Screen>.png and prints which screen it is. Run it with
- * `mvn -q test -Dtest=AppStart`.
+ * `mvn -q test -Dtest=AppStart`; add `-Dstart.account=email:password` to log in to an account
+ * with two trips, created in the backend stand-in, and show My bag tags.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +42,35 @@ public class AppStart {
         while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
             screen = open(next);
         }
+        screen = logInStartAccount(screen);
         shadowOf(Looper.getMainLooper()).idle();
         File png = writePng(screen);
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " -> " + png.getPath());
     }
+
+    // region Accounts
+
+    /**
+     * With -Dstart.account=email:password: starts the backend, creates that account with two
+     * trips, logs in on the login screen and returns the screen that follows, My bag tags.
+     */
+    private static Activity logInStartAccount(Activity login) throws Exception {
+        String account = System.getProperty("start.account");
+        if (account == null) return login;
+        String email = account.substring(0, account.indexOf(':'));
+        String password = account.substring(account.indexOf(':') + 1);
+        Backend backend = Backend.start();
+        backend.addAccount(email, password, email.replaceFirst("@.*", ""), "Traveller");
+        long day = 24 * 3600 * 1000L;
+        backend.addTrip(email, "KL", "KLM", "00A1DE", "AMS", "Amsterdam", "KL1234", new Date(System.currentTimeMillis() + day));
+        backend.addTrip(email, "LH", "Lufthansa", "05164D", "FRA", "Frankfurt", "LH400", new Date(System.currentTimeMillis() + 8 * day));
+        ((EditText) login.findViewById(R.id.txtUserName)).setText(email);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return Jobs.next(login, 10);
+    }
+
+    // endregion
 
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws ClassNotFoundException {

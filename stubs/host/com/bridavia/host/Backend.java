@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -286,6 +287,9 @@ public class Backend {
             accounts.put(account.email, account);
             for (String[] token : accessTokens.values()) {
                 if (token[0].equals(old)) token[0] = account.email;
+            }
+            for (Map<String, String> keys : Arrays.asList(refreshTokens, verifyKeys, resetKeys)) {
+                keys.replaceAll((key, owner) -> owner.equals(old) ? account.email : owner);
             }
         }
         if (form.containsKey("given_name")) account.firstName = form.get("given_name");

@@ -362,13 +362,14 @@ class BridaViaScannerService implements BluetoothAdapter.LeScanCallback, BridaVi
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
 
-            // The name and address are parsed from ScanResult.toString(), so this depends on that
-            // text containing "mDeviceName=" and "device=".
+            // The name is parsed from ScanResult.toString(), so this depends on that text containing
+            // "mDeviceName=". The address is the device's own: from Android 13 on, toString() shows
+            // it anonymized ("XX:XX:XX:XX:EE:01").
             String sResult = result.toString();
 
             deviceName = getDeviceName(sResult);
 
-            String macAddress = getDeviceMacAddress(sResult);
+            String macAddress = result.getDevice().getAddress();
 
             if (isValidDeviceName(deviceName)) {
                 LH.d("BLE detected device="+deviceName+", mac="+macAddress);
@@ -769,10 +770,6 @@ class BridaViaScannerService implements BluetoothAdapter.LeScanCallback, BridaVi
         List<String> names = Arrays.asList("BRIDAVIA", "DS BRIDAVIA", "One Bag Tag");
 
         return names.contains(name);
-    }
-
-    private String getDeviceMacAddress(String scanResultString) {
-        return getDeviceInfoValue(scanResultString, "device=");
     }
 
     private String getDeviceName(String scanResultString) {

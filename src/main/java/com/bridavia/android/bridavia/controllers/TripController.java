@@ -32,7 +32,7 @@ public class TripController implements BridaViaGetTripsCallback, BridaViaGetImag
     /**
      * Read once when the controller is built, so the service must exist before first use.
      */
-    private static BridaViaService _btService = null;
+    private static BridaViaService _btService;
     private GetTripsCallback getTripsCallback;
     private Trip[] testtrips = null;
     private Trip[] trips = null;

@@ -1,0 +1,42 @@
+package com.bridavia.android.bridavia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bridavia.android.bridavia.Jobs;
+import com.bridavia.android.bridavia.R;
+import com.bridavia.android.bridavia.TagJobs;
+import com.bridavia.host.Tag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectBridaViaActivityTest {
+
+    @Test
+    public void addingRegistersTheTagInRangeWithTheBarcodeThenShowsTheStepAndMyBagTags() throws Exception {
+        Tag tag = TagJobs.loggedIn("One Bag Tag");
+        Activity myBagTags = Jobs.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 1);
+        myBagTags.findViewById(R.id.btn_mybagtags_add).performClick();
+        Activity connect = Jobs.next(myBagTags, 1);
+
+        ((EditText) connect.findViewById(R.id.txtBarcode)).setText("0074555123");
+        connect.findViewById(R.id.btnConnect).performClick();
+        Activity step = Jobs.next(connect, 20);
+
+        assertEquals(connect.getString(R.string.connect_bridavia_success),
+                ((TextView) connect.findViewById(R.id.tv_fm_rcres_statustext)).getText().toString());
+        assertEquals("R 0074555123", tag.shows());
+        assertEquals("BAGTAGREGISTRATION", step.getIntent().getStringExtra("step"));
+        TagJobs.pass(3100);
+        assertTrue(Jobs.next(step, 1) instanceof MyBagTagsActivity);
+    }
+}

@@ -1,0 +1,71 @@
+package com.bridavia.android.bridavia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Html;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridavia.android.bridavia.Jobs;
+import com.bridavia.android.bridavia.R;
+import com.bridavia.android.bridavia.TagJobs;
+import com.bridavia.host.Tag;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateBridaViaActivityTest {
+
+    @Test
+    public void sendWritesTheTripsTicketToTheTagThenDoneCloses() throws Exception {
+        Tag tag = TagJobs.loggedIn("BRIDAVIA");
+        TagJobs.backend.addTrip(TagJobs.EMAIL, "BV", "BridaVia Air", "0084BC", "OSL", "Oslo", "BV123", new Date());
+        Activity trips = Robolectric.buildActivity(RegisterTestBridaViaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterTestBridaViaActivity.class).putExtra("REGISTERED", true)).setup().get();
+        ListView list = trips.findViewById(R.id.fr_doclist_testbt);
+        Jobs.waitFor(10, () -> list.getChildCount() == 1 && "0074000001".equals(text(list.getChildAt(0), R.id.tv_cell_documents_list_btidentifer)));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity update = Jobs.next(trips, 1);
+
+        Button send = update.findViewById(R.id.btn_updatetag_send);
+        send.performClick();
+        String updated = Html.fromHtml(update.getString(R.string.bridavia_status_updated)).toString();
+        Jobs.waitFor(20, () -> updated.equals(text(update, R.id.tv_updatetag_status)));
+        assertTrue(tag.shows(), tag.shows().startsWith("U 0074000001\nBERG/ANNA\nBV123\nOSL"));
+        assertEquals(update.getString(R.string.button_done), send.getText().toString());
+        send.performClick();
+        assertTrue(update.isFinishing());
+    }
+
+    @Test
+    public void testingTheTagWithTheTestTripEndsInRegistrationComplete() throws Exception {
+        Tag tag = TagJobs.loggedIn("DS BRIDAVIA");
+        Activity test = Robolectric.buildActivity(TestBridaViaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestBridaViaActivity.class).putExtra("REGISTERED", true)).setup().get();
+        ListView list = test.findViewById(R.id.fr_doclist_testbt);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity update = Jobs.next(test, 1);
+
+        update.findViewById(R.id.btn_updatetag_send).performClick();
+        Activity step = Jobs.next(update, 20);
+        assertEquals("REGISTRATIONCOMPLETE", step.getIntent().getStringExtra("step"));
+        assertTrue(tag.shows(), tag.shows().startsWith("T TEST "));
+        TagJobs.pass(3100);
+        assertTrue(Jobs.next(step, 1) instanceof MyBagTagsActivity);
+    }
+
+    private static String text(Object parent, int id) {
+        TextView view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((android.view.View) parent).findViewById(id);
+        return view.getText().toString();
+    }
+}

@@ -51,9 +51,13 @@ public class AppStart {
 
     /** The phone's state (Bluetooth on, LE present) and a tag of the model with this name in range. */
     public static Tag tagInRange(String model) {
+        bluetoothOn();
+        return Tag.inRange(model);
+    }
+
+    public static void bluetoothOn() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        return Tag.inRange(model);
     }
 
     @SuppressWarnings("unchecked")

@@ -12,6 +12,8 @@ import com.bridavia.host.AppStart;
 import com.bridavia.host.Backend;
 import com.bridavia.host.Tag;
 import com.valtabex.sdk.airline.BridaViaPayload;
+import com.valtabex.sdk.airline.IATATagData;
+import com.valtabex.sdk.airline.helpers.MessageSigner;
 import com.valtabex.sdk.airline.BridaViaService;
 import com.valtabex.sdk.airline.BridaViaServiceDeregistrationCallback;
 import com.valtabex.sdk.airline.BridaViaServicePreviewCallback;
@@ -21,6 +23,7 @@ import com.valtabex.sdk.airline.BridaViaServiceUpdateCallback;
 import com.valtabex.sdk.airline.BridaViaStatus;
 import com.valtabex.sdk.airline.BridaViaStatusHandler;
 
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,15 +40,25 @@ public class TagJobs {
     public static final String EMAIL = "anna@example.com";
     public static final String PASSWORD = "secret1";
     public static Backend backend;
+    private static Tag tag;
 
-    /** Starts the backend with Anna's account, launches the app, logs Anna in and puts a tag of the model in range. */
+    /**
+     * Starts the backend with Anna's account, launches the app, logs Anna in and puts a tag of the
+     * model in range (none for null). The tag of an earlier test leaves.
+     */
     public static Tag loggedIn(String model) throws Exception {
+        if (tag != null) tag.leave();
+        tag = null;
         backend = Backend.start();
         backend.addAccount(EMAIL, PASSWORD, "Anna", "Berg");
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         logIn(EMAIL, PASSWORD);
-        return AppStart.tagInRange(model);
+        return model == null ? null : tagInRange(model);
+    }
+
+    public static Tag tagInRange(String model) {
+        return tag = AppStart.tagInRange(model);
     }
 
     public static void logIn(String email, String password) throws Exception {
@@ -56,6 +69,19 @@ public class TagJobs {
 
     public static BridaViaService service() {
         return BridaViaServiceInstance.getInstance();
+    }
+
+    /** Loads the test airline's keys (src/test/resources/airline.p12) into the SDK. */
+    public static boolean loadKeys() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(TagJobs.class.getResourceAsStream("/airline.p12"), "bridavia".toCharArray());
+        return service().loadSigningCertificates(keys.getKey("airline", "bridavia".toCharArray()), keys.getCertificate("airline"));
+    }
+
+    /** The data signed by the test airline, as airlines sign a ticket's data. */
+    public static String signed(IATATagData data) throws Exception {
+        loadKeys();
+        return MessageSigner.signMessage(data.getJSON());
     }
 
     /** Runs the main looper while Android's clock moves on by the given time. */

@@ -115,6 +115,7 @@ public class Tag {
     }
 
     private void connected(BluetoothGatt gatt) {
+        if (radio.isShutdown()) return;
         Link link = new Link(gatt, shadowOf(gatt).getGattCallback());
         shadowOf(gatt).setGattCallback(link);
         shadowOf(gatt).addDiscoverableService(link.service);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +49,7 @@ public class TagRulesTest {
         connect.findViewById(R.id.btnConnect).performClick();
         TextView result = connect.findViewById(R.id.tv_fm_rcres_statustext);
         Jobs.waitFor(20, () -> connect.getString(R.string.connect_bridavia_failed).equals(result.getText().toString()));
-        assertNull(org.robolectric.Shadows.shadowOf(connect).peekNextStartedActivity());
+        assertNull(shadowOf(connect).peekNextStartedActivity());
         assertEquals("R 0074999999", tag.shows());
     }
 
@@ -83,7 +85,8 @@ public class TagRulesTest {
 
     @Test
     public void withBluetoothOffNothingStarts() throws Exception {
-        Tag tag = TagJobs.loggedIn(null);
+        TagJobs.loggedIn("BRIDAVIA");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         refusedAll(BluetoothException.class);
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBagTagsActivityTest {
@@ -52,7 +53,7 @@ public class MyBagTagsActivityTest {
     public void deregisterRemovesTheTagInRangeAndCloses() throws Exception {
         Tag tag = TagJobs.loggedIn("BRIDAVIA");
         TagJobs.Results register = new TagJobs.Results();
-        TagJobs.service().registerBridaVia(org.robolectric.RuntimeEnvironment.getApplication(), "0074123456", register);
+        TagJobs.service().registerBridaVia(RuntimeEnvironment.getApplication(), "0074123456", register);
         assertEquals(BridaViaServiceStatus.Success, register.await(20));
 
         Activity deregister = Robolectric.buildActivity(DeregisterActivity.class).setup().get();

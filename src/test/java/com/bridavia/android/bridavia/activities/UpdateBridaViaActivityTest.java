@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class UpdateBridaViaActivityTest {
         Button send = update.findViewById(R.id.btn_updatetag_send);
         send.performClick();
         String updated = Html.fromHtml(update.getString(R.string.bridavia_status_updated)).toString();
-        Jobs.waitFor(20, () -> updated.equals(text(update, R.id.tv_updatetag_status)));
+        Jobs.waitFor(20, () -> updated.equals(text(update.getWindow().getDecorView(), R.id.tv_updatetag_status)));
         assertTrue(tag.shows(), tag.shows().startsWith("U 0074000001\nBERG/ANNA\nBV123\nOSL"));
         assertEquals(update.getString(R.string.button_done), send.getText().toString());
         send.performClick();
@@ -64,8 +65,7 @@ public class UpdateBridaViaActivityTest {
         assertTrue(Jobs.next(step, 1) instanceof MyBagTagsActivity);
     }
 
-    private static String text(Object parent, int id) {
-        TextView view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((android.view.View) parent).findViewById(id);
-        return view.getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,9 @@ package com.bridavia.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,14 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: does the host's part for the app under Robolectric. It launches the launcher
  * activity, SplashActivity, follows the activities it starts to the first screen, writes that
  * screen to target/start/<Screen>.png and prints which screen it is. Run it with
- * `mvn -q test -Dtest=AppStart`; add `-Dstart.account=email:password` to log in to an account
- * with two trips, created in the backend stand-in, and show My bag tags.
+ * `mvn -q test -Dtest=AppStart`. The backend stand-in runs; the phone has Bluetooth LE on and a
+ * bag tag in range: a BRIDAVIA one, or the model named by -Dstart.tag ("One Bag Tag" or
+ * "DS BRIDAVIA"). Add `-Dstart.account=email:password` to log in to an account with two trips,
+ * created in the backend stand-in, and show My bag tags.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +42,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend backend = Backend.start();
+        Tag tag = tagInRange(System.getProperty("start.tag", "BRIDAVIA"));
+        System.out.println("Bag tag in range: " + tag.name + " " + tag.address);
+
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
             screen = open(next);
         }
-        screen = logInStartAccount(screen);
+        screen = logInStartAccount(backend, screen);
         shadowOf(Looper.getMainLooper()).idle();
         File png = writePng(screen);
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " -> " + png.getPath());
@@ -51,15 +60,14 @@ public class AppStart {
     // region Accounts
 
     /**
-     * With -Dstart.account=email:password: starts the backend, creates that account with two
-     * trips, logs in on the login screen and returns the screen that follows, My bag tags.
+     * With -Dstart.account=email:password: creates that account with two trips, logs in on the
+     * login screen and returns the screen that follows, My bag tags.
      */
-    private static Activity logInStartAccount(Activity login) throws Exception {
+    private static Activity logInStartAccount(Backend backend, Activity login) throws Exception {
         String account = System.getProperty("start.account");
         if (account == null) return login;
         String email = account.substring(0, account.indexOf(':'));
         String password = account.substring(account.indexOf(':') + 1);
-        Backend backend = Backend.start();
         backend.addAccount(email, password, email.replaceFirst("@.*", ""), "Traveller");
         long day = 24 * 3600 * 1000L;
         backend.addTrip(email, "KL", "KLM", "00A1DE", "AMS", "Amsterdam", "KL1234", new Date(System.currentTimeMillis() + day));
@@ -71,6 +79,17 @@ public class AppStart {
     }
 
     // endregion
+
+    /** The phone's state (Bluetooth on, LE present) and a tag of the model with this name in range. */
+    public static Tag tagInRange(String model) {
+        bluetoothOn();
+        return Tag.inRange(model);
+    }
+
+    public static void bluetoothOn() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
 
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws ClassNotFoundException {

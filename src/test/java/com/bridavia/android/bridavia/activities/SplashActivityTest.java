@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.bridavia.android.bridavia.Jobs;
+import com.bridavia.android.bridavia.R;
 import com.bridavia.android.bridavia.Steps;
 import com.bridavia.android.bridavia.controllers.BridaViaServiceInstance;
 import com.bridavia.host.Backend;
@@ -41,5 +46,19 @@ public class SplashActivityTest {
         assertTrue(Steps.launch() instanceof MyBagTagsActivity);
         BridaViaServiceInstance.getInstance().logout();
         assertTrue(Steps.launch() instanceof LoginActivity);
+    }
+
+    @Test
+    public void theTutorialOpensFromTheMenuOfMyBagTags() throws Exception {
+        Backend.start().addAccount("bo@example.com", "secret2", "Bo", "Lind");
+        Activity login = Steps.launch();
+        Steps.logIn(login, "bo@example.com", "secret2");
+        Activity bags = Jobs.next(login, 10);
+
+        shadowOf(bags).clickMenuItem(3);
+        Activity tutorial = Jobs.next(bags, 1);
+        assertTrue(tutorial instanceof TutorialActivity);
+        ViewGroup page = (ViewGroup) ((ViewGroup) tutorial.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(tutorial.getString(R.string.tutorial_text), ((TextView) page.getChildAt(0)).getText().toString());
     }
 }

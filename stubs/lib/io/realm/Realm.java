@@ -26,7 +26,6 @@ public class Realm {
     private static boolean initialized;
     private static RealmConfiguration defaultConfiguration;
     /** Schema version the store was last opened with, or null before the first open. */
-    private static Long openedSchemaVersion;
 
     /** The instance whose write transaction is open, or null. */
     private static Realm transactionOwner;
@@ -40,15 +39,11 @@ public class Realm {
     }
 
     /**
-     * Marks the library as initialised and installs a default configuration if none is set. The
-     * store lives in memory, so the context is not used.
+     * Marks the library as initialised. The store lives in memory, so the context is not used.
      */
     public static void init(Context context) {
         synchronized (LOCK) {
             initialized = true;
-            if (defaultConfiguration == null) {
-                defaultConfiguration = new RealmConfiguration.Builder().build();
-            }
         }
     }
 
@@ -62,27 +57,14 @@ public class Realm {
     }
 
     /**
-     * Opens the shared store with the default configuration. When the schema version differs from
-     * the one the store was last opened with, the stored objects are deleted if the configuration
-     * allows it; otherwise opening fails.
+     * Opens the shared store. This store lives as long as the process and holds one schema, so
+     * the configuration's schema version and migration setting have nothing to act on.
      */
     public static Realm getDefaultInstance() {
         synchronized (LOCK) {
             if (!initialized) {
                 throw new IllegalStateException("Call Realm.init(Context) before opening a Realm");
             }
-            long version = defaultConfiguration.getSchemaVersion();
-            if (openedSchemaVersion != null && openedSchemaVersion != version) {
-                if (!defaultConfiguration.shouldDeleteRealmIfMigrationNeeded()) {
-                    throw new IllegalStateException("Migration needed from schema version "
-                            + openedSchemaVersion + " to " + version);
-                }
-                if (transactionOwner != null) {
-                    throw new IllegalStateException("Cannot delete the Realm during a transaction");
-                }
-                STORE.clear();
-            }
-            openedSchemaVersion = version;
             return new Realm();
         }
     }

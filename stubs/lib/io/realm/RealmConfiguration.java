@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Realm Java library's RealmConfiguration (io.realm): the settings a Realm is
- * opened with, namely the schema version and whether a schema change wipes the stored objects.
+ * opened with, the schema version and whether a schema change wipes the stored objects.
  */
 package io.realm;
 
@@ -12,14 +12,6 @@ public class RealmConfiguration {
     private RealmConfiguration(Builder builder) {
         this.schemaVersion = builder.schemaVersion;
         this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
-    }
-
-    long getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    boolean shouldDeleteRealmIfMigrationNeeded() {
-        return deleteRealmIfMigrationNeeded;
     }
 
     public static class Builder {

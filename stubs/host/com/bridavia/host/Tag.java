@@ -237,20 +237,5 @@ public class Tag {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             sdk.onServicesDiscovered(gatt, status);
         }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            sdk.onCharacteristicRead(gatt, characteristic, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            sdk.onCharacteristicChanged(gatt, characteristic);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            sdk.onMtuChanged(gatt, mtu, status);
-        }
     }
 }

@@ -194,7 +194,7 @@ public class Backend {
             Account account = accounts.get(String.valueOf(accountOf(exchange)));
             if (account == null && (path.equals("/connect/userinfo/") || path.equals("/account/change/")
                     || path.equals("/tripdata") || path.equals("/images/"))) {
-                reply(exchange, 401, error("Missing or expired access token"));
+                unauthorized(exchange);
             } else if (path.equals("/connect/userinfo/")) {
                 reply(exchange, 200, new JSONObject().put("sub", account.email).put("email", account.email)
                         .put("given_name", account.firstName).put("family_name", account.lastName).toString());
@@ -265,7 +265,7 @@ public class Backend {
         resetKeys.put(key, account.email);
         // The app link is the redirect page followed by the Base64 of the link template.
         String applink = String.valueOf(form.get("applink"));
-        String template = new String(Base64.getUrlDecoder().decode(applink.substring(applink.lastIndexOf('/') + 1).trim()), StandardCharsets.UTF_8);
+        String template = new String(Base64.getUrlDecoder().decode(applink.substring(applink.lastIndexOf('/') + 1)), StandardCharsets.UTF_8);
         mail(account.email, "Reset your password: " + template.replace("{0}", key) + " (key " + key + ")");
         reply(exchange, 200, "{}");
     }
@@ -384,6 +384,13 @@ public class Backend {
 
     static String error(String message) {
         return new JSONObject(java.util.Collections.singletonMap("error", message)).toString();
+    }
+
+    /** Refuses a request without a valid access token as a bearer-protected resource does: 401, no body. */
+    static void unauthorized(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
+        exchange.sendResponseHeaders(401, -1);
+        exchange.close();
     }
 
     static void reply(HttpExchange exchange, int status, String body) throws IOException {

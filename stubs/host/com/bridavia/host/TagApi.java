@@ -39,7 +39,7 @@ public class TagApi {
     void handle(HttpExchange exchange, String path, String body) throws IOException {
         String account = backend.accountOf(exchange);
         if (account == null) {
-            Backend.reply(exchange, 401, Backend.error("Missing or expired access token"));
+            Backend.unauthorized(exchange);
             return;
         }
         try {

@@ -29,7 +29,7 @@ public class BridaViaServiceTagsTest {
     public void signsWithTheLoadedKeysToPreviewAndUpdateAndPreviewsSignedData() throws Exception {
         Tag tag = TagJobs.loggedIn("One Bag Tag");
         BridaViaService service = TagJobs.service();
-        IATATagData data = new IATATagData("0074000555", "BERG/ANNA", "BV55", "SVG");
+        IATATagData data = new IATATagData("0074000555", "BERG/\u00C5SE", "BV55", "SVG");
         assertThrows(NoKeysException.class, () -> service.signDataAndGetPreviewForBridaVia(data, new TagJobs.Results()));
 
         assertTrue(TagJobs.loadKeys());
@@ -46,7 +46,7 @@ public class BridaViaServiceTagsTest {
         TagJobs.Results update = new TagJobs.Results();
         assertTrue(service.signDataAndUpdateBridaVia(context, data, update));
         assertEquals(BridaViaServiceStatus.Success, update.await(20));
-        assertEquals("U 0074000555\nBERG/ANNA\nBV55\nSVG", tag.shows());
+        assertEquals("U 0074000555\nBERG/\u00C5SE\nBV55\nSVG", tag.shows());
     }
 
     @Test

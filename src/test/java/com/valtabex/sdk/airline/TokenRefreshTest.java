@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.bridavia.android.bridavia.Steps;
 import com.bridavia.host.Backend;
+import com.valtabex.sdk.airline.backend.model.ModelFactory;
+import com.valtabex.sdk.airline.backend.model.base.BaseRequest;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,6 +66,20 @@ public class TokenRefreshTest {
 
         assertEquals(BridaViaServiceStatus.Success, getTrips());
         assertEquals(1, trips.get().length());
+
+        // The refusal has no body, for a GET as for the POST above.
+        backend.expireAccessTokens();
+        AtomicReference<String> details = new AtomicReference<>();
+        service.getAccountDetails((result, email, first, last, message) -> details.set(result + " " + email));
+        assertEquals("Success anna@example.com", Steps.result(details));
+    }
+
+    @Test
+    public void bothRefreshRequestsSendTheTokenFormEncoded() throws Exception {
+        ModelFactory factory = ModelFactory.getInstance();
+        for (BaseRequest request : Arrays.asList(factory.getAccessTokenRefreshRequest("a+b/c=="), factory.getRefreshCredentialsRequest("a+b/c=="))) {
+            assertTrue(request.getEncodedBody().contains("&refresh_token=a%2Bb%2Fc%3D%3D&"));
+        }
     }
 
     @Test

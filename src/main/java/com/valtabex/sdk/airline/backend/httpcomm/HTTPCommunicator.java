@@ -1,5 +1,6 @@
 package com.valtabex.sdk.airline.backend.httpcomm;
 
+import android.net.http.X509TrustManagerExtensions;
 import android.util.Log;
 
 import com.valtabex.sdk.airline.SecureDroidSettings;
@@ -16,13 +17,20 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Abstract class implementing the http communication (not the content) with the backend.
@@ -193,8 +201,8 @@ public abstract class HTTPCommunicator {
                 httpConn.setDoOutput(true);
             } else {
                 httpConn.setRequestProperty("Content-Type", contentType);
-                // The header carries the body's byte count. For example, the body "{}" gives "2".
-                httpConn.setRequestProperty("Content-Length", "" + reqPostBody.getBytes().length);
+                // The header carries the body's UTF-8 byte count. For example, the body "{}" gives "2".
+                httpConn.setRequestProperty("Content-Length", "" + reqPostBody.getBytes(StandardCharsets.UTF_8).length);
                 httpConn.setDoOutput(true);
             }
             httpConn.setRequestProperty("User-Agent", SecureDroidSettings.getInstance().getUserAgent());
@@ -226,7 +234,7 @@ public abstract class HTTPCommunicator {
                     }
                 }
 
-                wr.writeBytes(reqPostBody);
+                wr.write(reqPostBody.getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
             } catch (IOException ex) {
@@ -244,16 +252,17 @@ public abstract class HTTPCommunicator {
             try{
                 responseCode = httpConn.getResponseCode();
                 // For a non-OK status the body is read from the error stream, so the server's
-                // error message ends up in the response.
+                // error message ends up in the response. A status without a body has no error
+                // stream, and the response stays empty.
                 if (responseCode == HttpStatusCode.Ok.getCode()) {
                     in = httpConn.getInputStream();
                 } else {
                     Log.e("BridaViaSdk", "Error code " + responseCode);
                     in = httpConn.getErrorStream();
                 }
-                reader = new BufferedReader(new InputStreamReader(in));
+                if (in != null) reader = new BufferedReader(new InputStreamReader(in));
                 String line = null;
-                while((line = reader.readLine())!=null){
+                while(reader != null && (line = reader.readLine())!=null){
                     response.append(line);
                     // Each line is followed by '\r', so the original line endings are lost. For
                     // example, "a\nb" becomes "a\rb\r".
@@ -363,15 +372,16 @@ public abstract class HTTPCommunicator {
                 responseCode = httpConn.getResponseCode();
                 LH.v("Responsecode: "+responseCode);
                 // Any status other than 200 is read from the error stream, including other 2xx
-                // codes.
+                // codes. Those, and errors without a body, have no error stream and leave the
+                // response empty.
                 if (responseCode != 200) {
                     in = httpConn.getErrorStream();
                 } else {
                     in = httpConn.getInputStream();
                 }
-                reader = new BufferedReader(new InputStreamReader(in));
+                if (in != null) reader = new BufferedReader(new InputStreamReader(in));
                 String line = null;
-                while((line = reader.readLine())!=null){
+                while(reader != null && (line = reader.readLine())!=null){
                     response.append(line);
                     response.append('\r');
                 }
@@ -437,6 +447,16 @@ public abstract class HTTPCommunicator {
     private boolean checkCertificates(Certificate[] certs) {
         // A missing chain or an empty chain is rejected.
         if (certs == null) return false;
+        // The pins are looked for in the chain that the platform's trust manager validated and
+        // built from the presented certificates, not in the certificates the server sent.
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManagerExtensions trustManager = new X509TrustManagerExtensions((X509TrustManager) factory.getTrustManagers()[0]);
+            certs = trustManager.checkServerTrusted(Arrays.copyOf(certs, certs.length, X509Certificate[].class), "RSA", target.getHost()).toArray(new Certificate[0]);
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
         // The check passes if any single certificate in the chain matches either pin. Null entries
         // are skipped, not rejected.
         for (Certificate cert : certs) {

@@ -33,11 +33,11 @@ public class LoginRequest extends BaseRequest {
             final String grantType = "password";
             // Scope order is openid, ds-identity, authScope, offline_access, separated by spaces.
             final String scope = "openid ds-identity " + authScope + " offline_access";
-            // Username and password are URL-encoded so that '&' or '=' cannot split the form
-            // fields. For example, "a&b" becomes "a%26b".
+            // Username, password and scope are URL-encoded so that '&' or '=' cannot split the
+            // form fields. For example, "a&b" becomes "a%26b".
             return String.format("grant_type=%s&username=%s&password=%s&scope=%s",
                     grantType, URLEncoder.encode(username, "UTF-8"),
-                    URLEncoder.encode(password, "UTF-8"),scope);
+                    URLEncoder.encode(password, "UTF-8"), URLEncoder.encode(scope, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             LH.e("Could not encode username or password");
             return null;

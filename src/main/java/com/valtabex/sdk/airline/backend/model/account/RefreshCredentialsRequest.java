@@ -6,6 +6,8 @@ import com.valtabex.sdk.airline.SecureDroidSettings;
 import com.valtabex.sdk.airline.backend.model.base.BaseRequest;
 import com.valtabex.sdk.airline.exception.InvalidInputException;
 
+import java.net.URLEncoder;
+
 /**
  * Refresh-token grant to /connect/token. It builds the same body as AccessTokenRefreshRequest.
  */
@@ -33,7 +35,7 @@ public class RefreshCredentialsRequest extends BaseRequest {
         try {
             final String grantType = "refresh_token";
             final String scope = "openid ds-identity " + authScope + " offline_access";
-            return "grant_type=" + grantType + "&refresh_token=" + refreshToken + "&scope=" + scope;
+            return "grant_type=" + grantType + "&refresh_token=" + URLEncoder.encode(refreshToken, "UTF-8") + "&scope=" + URLEncoder.encode(scope, "UTF-8");
 
         } catch (Exception e) {
             Log.e("SDK", "Error, could not encode scope");

@@ -34,4 +34,16 @@ public class RefreshCredentialsResponse extends BaseResponse {
         this.expireDate = DateUtils.stringToDate(expires);
         this.refreshToken = refreshToken;
     }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public Date getExpireDate() {
+        return expireDate;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
 }

@@ -31,9 +31,9 @@ public class ResetPasswordRequest extends BaseRequest {
     public String getEncodedBody() {
         try {
             // The applink template, still holding its {0} placeholder, is Base64-encoded in
-            // URL-safe form and appended to redirectPage. The result is URL-encoded again in the
+            // URL-safe form, on one line, and appended to redirectPage. The result is URL-encoded again in the
             // body.
-            String encodedKey = String.format("%s%s", redirectPage, Base64.encodeToString(applink.getBytes(), Base64.URL_SAFE));
+            String encodedKey = String.format("%s%s", redirectPage, Base64.encodeToString(applink.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
             String body = String.format("email=%s&applink=%s", URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(encodedKey, "UTF-8"));
 
             // The hash covers the exact body returned, so the body must not change afterwards.

@@ -38,11 +38,11 @@ public class RegisterAccountRequest extends BaseRequest {
         try {
             String grantType = "password";
             final String scope = "openid ds-identity " + authScope + " offline_access";
-            // given_name and family_name carry the first and last name. Each user-supplied value
-            // is URL-encoded.
+            // given_name and family_name carry the first and last name. Each user-supplied value,
+            // and the space-separated scope, is URL-encoded.
             String body = String.format("grant_type=%s&username=%s&password=%s&scope=%s&given_name=%s&family_name=%s",
                     grantType, URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"),
-                    scope, URLEncoder.encode(firstname, "UTF-8"), URLEncoder.encode(lastname, "UTF-8"));
+                    URLEncoder.encode(scope, "UTF-8"), URLEncoder.encode(firstname, "UTF-8"), URLEncoder.encode(lastname, "UTF-8"));
             // The signing header is the hash of this exact body, so any change to the body must
             // happen before this call.
             super.setSigningHeader(SecureDroidSettings.getInstance().calculateHashForBody(body));

@@ -157,8 +157,9 @@ public class DataStorageController {
 
                 if (c != null){
                     if (temp.getData() != null) {
+                        byte[] image = Base64.decode(temp.getData(), Base64.DEFAULT);
                         realm.beginTransaction();
-                        c.setImage(Base64.decode(temp.getData(), Base64.DEFAULT));
+                        c.setImage(image);
                         realm.commitTransaction();
                     } else {
                         LH.e("Didnt receive any image data for: " + temp.getId());
@@ -173,8 +174,9 @@ public class DataStorageController {
 
                 if (d != null){
                     if (temp.getData() != null) {
+                        byte[] image = Base64.decode(temp.getData(), Base64.DEFAULT);
                         realm.beginTransaction();
-                        d.setImage(Base64.decode(temp.getData(), Base64.DEFAULT));
+                        d.setImage(image);
                         realm.commitTransaction();
                     } else {
                         LH.e("Didnt receive any image data for: " + temp.getId());
@@ -294,7 +296,11 @@ public class DataStorageController {
         if (ticket == null || ticket.optString("image") == null || ticket.optString("data") == null)return false;
 
         ttic.setData(ticket.optString("data"));
-        ttic.setImage(Base64.decode(ticket.optString("image"), Base64.DEFAULT));
+        try {
+            ttic.setImage(Base64.decode(ticket.optString("image"), Base64.DEFAULT));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         ttic.setLicensePlate(ticket.optString("ticketCode"));
         t.setTicket(ttic);
 
@@ -365,6 +371,8 @@ public class DataStorageController {
             if (c.getImageVersion() == newImageVersion){
                 return id;
             }
+            // A new version makes the stored image stale, so getMissingImages requests it again.
+            c.setImage(null);
         } else {
             c = realm.createObject(Carrier.class);
             c.setId(id);

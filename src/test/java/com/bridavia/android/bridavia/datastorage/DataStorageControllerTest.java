@@ -69,13 +69,30 @@ public class DataStorageControllerTest {
         DataStorageController storage = DataStorageController.getInstance();
         JSONObject noTicket = trip("T4", carrier("SK", 1, "000080"), destination("OSL", 0, "Oslo"));
         noTicket.remove("ticket");
+        JSONObject cutImage = trip("T6", carrier("LH", 1, "05164D"), destination("FRA", 0, "Frankfurt"));
+        cutImage.getJSONObject("ticket").put("image", "iVBOR");
 
-        storage.parseTrips(new JSONArray().put(noTicket).put(trip("T5", carrier("AY", 1, "0B1560"), destination("HEL", 0, "Helsinki"))));
+        storage.parseTrips(new JSONArray().put(noTicket).put(cutImage).put(trip("T5", carrier("AY", 1, "0B1560"), destination("HEL", 0, "Helsinki"))));
 
         assertNull(storage.getTrip("T4"));
         assertNull(storage.getCarrier("SK"));
         assertNull(storage.getDestination("OSL"));
+        assertNull(storage.getTrip("T6"));
+        assertNull(storage.getCarrier("LH"));
         assertNotNull(storage.getTrip("T5").getTicket());
+    }
+
+    @Test
+    public void aLogoThatFailsToDecodeLeavesTheStoreWritable() throws Exception {
+        DataStorageController storage = DataStorageController.getInstance();
+        storage.parseTrips(new JSONArray().put(trip("T7", carrier("SK", 1, "000080"), destination("OSL", 0, "Oslo"))));
+        try {
+            storage.addMissingImages(new ImageResponseObject[]{new ImageResponseObject(new JSONObject("{id: SK, data: iVBOR}"))});
+        } catch (IllegalArgumentException e) {
+            // TripController goes on without the logo
+        }
+        assertNull(storage.getCarrier("SK").getImage());
+        assertTrue(storage.setValueForKey("acc_email", "anna@example.com"));
     }
 
     @Test

@@ -163,8 +163,10 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
             _btService.testBridaVia(getApplicationContext(), this);
         } catch (AuthenticationException e) {
             Log.e("AuthenticationException", "Error: " + e.getLocalizedMessage());
+            updateResult(BridaViaServiceStatus.Failed, e.getLocalizedMessage(), null);
         } catch (BluetoothException e) {
             Log.e("BluetoothException", "Error: " + e.getLocalizedMessage());
+            updateResult(BridaViaServiceStatus.Failed, e.getLocalizedMessage(), null);
         }
     }
 
@@ -313,11 +315,13 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
 
     /**
      * Called from the animation thread. The view change is posted to uiHandler, which was created
-     * on the UI thread. Exceptions from a null or recycled frame are swallowed.
+     * on the UI thread; once a result has cleared it, nothing is posted. Exceptions from a null or
+     * recycled frame are swallowed.
      */
     public void update_view(final int cnt) {
 
-        uiHandler.post(new Runnable() {
+        Handler handler = uiHandler;
+        if (handler != null) handler.post(new Runnable() {
 
 
             @Override
@@ -412,8 +416,10 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
             _btService.updateBridaViaSigned(getApplicationContext(), TripController.getInstance().getSelectedTrip().getTicket().getData(), this);
         } catch (AuthenticationException e) {
             Log.e("AuthenticationException", "Error: " + e.getLocalizedMessage());
+            updateResult(BridaViaServiceStatus.Failed, e.getLocalizedMessage(), null);
         } catch (BluetoothException e) {
             Log.e("BluetoothException", "Error: " + e.getLocalizedMessage());
+            updateResult(BridaViaServiceStatus.Failed, e.getLocalizedMessage(), null);
         }
     }
 
@@ -425,7 +431,9 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
 
     @Override
     public void updateResult(final BridaViaServiceStatus status, String message, BridaViaPayload bridaViaPayload) {
-        runOnUiThread(new Runnable()
+        // Posted, so a failure reported during the Send tap shows after the tap has started the
+        // animation.
+        statusIndicator.post(new Runnable()
         {
             @Override
             public void run()

@@ -2,9 +2,12 @@ package com.bridavia.android.bridavia.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -31,12 +34,7 @@ public class UpdateBridaViaActivityTest {
     public void sendWritesTheTripsTicketToTheTagThenDoneCloses() throws Exception {
         Tag tag = TagJobs.loggedIn("BRIDAVIA");
         TagJobs.backend.addTrip(TagJobs.EMAIL, "BV", "BridaVia Air", "0084BC", "OSL", "Oslo", "BV123", new Date());
-        Activity trips = Robolectric.buildActivity(RegisterTestBridaViaActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RegisterTestBridaViaActivity.class).putExtra("REGISTERED", true)).setup().get();
-        ListView list = trips.findViewById(R.id.fr_doclist_testbt);
-        Jobs.waitFor(10, () -> list.getChildCount() == 1 && "0074000001".equals(text(list.getChildAt(0), R.id.tv_cell_documents_list_btidentifer)));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity update = Jobs.next(trips, 1);
+        Activity update = openFirstTrip(RegisterTestBridaViaActivity.class, "0074000001");
 
         Button send = update.findViewById(R.id.btn_updatetag_send);
         send.performClick();
@@ -51,11 +49,7 @@ public class UpdateBridaViaActivityTest {
     @Test
     public void testingTheTagWithTheTestTripEndsInRegistrationComplete() throws Exception {
         Tag tag = TagJobs.loggedIn("DS BRIDAVIA");
-        Activity test = Robolectric.buildActivity(TestBridaViaActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TestBridaViaActivity.class).putExtra("REGISTERED", true)).setup().get();
-        ListView list = test.findViewById(R.id.fr_doclist_testbt);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity update = Jobs.next(test, 1);
+        Activity update = openFirstTrip(TestBridaViaActivity.class, null);
 
         update.findViewById(R.id.btn_updatetag_send).performClick();
         Activity step = Jobs.next(update, 20);
@@ -63,6 +57,35 @@ public class UpdateBridaViaActivityTest {
         assertTrue(tag.shows(), tag.shows().startsWith("T TEST "));
         TagJobs.pass(3100);
         assertTrue(Jobs.next(step, 1) instanceof MyBagTagsActivity);
+    }
+
+    @Test
+    public void sendWithBluetoothOffShowsTheErrorAndDone() throws Exception {
+        TagJobs.loggedIn(null);
+        TagJobs.backend.addTrip(TagJobs.EMAIL, "BV", "BridaVia Air", "0084BC", "OSL", "Oslo", "BV123", new Date());
+        Activity trip = openFirstTrip(RegisterTestBridaViaActivity.class, "0074000001");
+        Activity test = openFirstTrip(TestBridaViaActivity.class, null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+
+        for (Activity update : new Activity[]{trip, test}) {
+            Button send = update.findViewById(R.id.btn_updatetag_send);
+            send.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Html.fromHtml(update.getString(R.string.bridavia_status_error)).toString(),
+                    text(update.getWindow().getDecorView(), R.id.tv_updatetag_status));
+            assertEquals(update.getString(R.string.button_done), send.getText().toString());
+        }
+    }
+
+    /** Opens the screen's trip list, waits for one row (showing the serial, if given) and taps it. */
+    private static Activity openFirstTrip(Class<? extends Activity> screen, String serial) throws Exception {
+        Activity trips = Robolectric.buildActivity(screen,
+                new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("REGISTERED", true)).setup().get();
+        ListView list = trips.findViewById(R.id.fr_doclist_testbt);
+        Jobs.waitFor(10, () -> list.getChildCount() == 1
+                && (serial == null || serial.equals(text(list.getChildAt(0), R.id.tv_cell_documents_list_btidentifer))));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return Jobs.next(trips, 1);
     }
 
     private static String text(View parent, int id) {

@@ -86,6 +86,8 @@ public class ConnectBridaViaStatusFragment extends Fragment implements BridaViaS
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // Status changes of a registration still running no longer reach this fragment.
+        _service.setBridaViaStatusHandler(null);
     }
 
     /**
@@ -113,9 +115,10 @@ public class ConnectBridaViaStatusFragment extends Fragment implements BridaViaS
             _service.registerBridaVia(BridaViaServiceInstance.getContext(), bridaviaId, this);
         } catch (AuthenticationException e) {
             Log.e("AuthenticationException", "Error: " + e.getLocalizedMessage());
+            registrationResult(BridaViaServiceStatus.Failed, null, null);
         } catch (BluetoothException e){
             Log.e("BluetoothException", "Error: " + e.getLocalizedMessage());
-
+            registrationResult(BridaViaServiceStatus.Failed, null, null);
         }
 
     }

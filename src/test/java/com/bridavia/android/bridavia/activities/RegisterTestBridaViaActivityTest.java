@@ -1,9 +1,11 @@
 package com.bridavia.android.bridavia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.bridavia.android.bridavia.Jobs;
 import com.bridavia.android.bridavia.R;
 import com.bridavia.android.bridavia.Steps;
+import com.bridavia.android.bridavia.TagJobs;
+import com.bridavia.android.bridavia.datastorage.DataStorageController;
 import com.bridavia.host.Backend;
 
 import java.util.Date;
@@ -21,7 +25,9 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,41 @@ public class RegisterTestBridaViaActivityTest {
         Jobs.waitFor(10, () -> three.getCount() == 3);
         assertEquals("0074000004", text(row(three, 2), R.id.tv_cell_documents_list_btidentifer));
         assertEquals(0x0B1560, logoColour(three, 2));
+    }
+
+    @Test
+    public void afterARefreshWithNoTripsTheNoDataRowOpensNoOldTrip() throws Exception {
+        TagJobs.loggedIn(null);
+        DataStorageController.getInstance().deleteAllData();
+        TagJobs.backend.addAccount("bob@example.com", "secret2", "Bob", "Lund");
+        TagJobs.backend.addTrip(TagJobs.EMAIL, "KL", "KLM", "00A1DE", "AMS", "Amsterdam", "KL1234", day(2));
+        RegisterTestBridaViaActivity trips = Robolectric.buildActivity(RegisterTestBridaViaActivity.class, tripsIntent()).setup().get();
+        ListView list = (ListView) trips.findViewById(R.id.fr_doclist_testbt);
+        Jobs.waitFor(10, () -> list.getChildCount() == 1 && "0074000001".equals(text(list.getChildAt(0), R.id.tv_cell_documents_list_btidentifer)));
+
+        DataStorageController.getInstance().deleteAllData(); // as when another account logs in
+        TagJobs.logIn("bob@example.com", "secret2");
+        trips.docListFragment.reloadTrips();
+        String noData = trips.getString(R.string.documents_cell_no_data);
+        Jobs.waitFor(10, () -> list.getChildCount() == 1 && noData.equals(text(list.getChildAt(0), R.id.tv_cell_documents_list_btidentifer)));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(trips).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTripsBeforeTheBackendAnswers() throws Exception {
+        TagJobs.loggedIn(null);
+        DataStorageController.getInstance().deleteAllData();
+        TagJobs.backend.addTrip(TagJobs.EMAIL, "KL", "KLM", "00A1DE", "AMS", "Amsterdam", "KL1234", day(2));
+        synchronized (TagJobs.backend) { // the backend answers once the screen has gone
+            Robolectric.buildActivity(RegisterTestBridaViaActivity.class, tripsIntent()).setup().pause().stop().destroy();
+        }
+        Jobs.waitFor(10, () -> DataStorageController.getInstance().getCarrier("KL") != null
+                && DataStorageController.getInstance().getCarrier("KL").getImage() != null);
+    }
+
+    private static Intent tripsIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), RegisterTestBridaViaActivity.class).putExtra("REGISTERED", true);
     }
 
     /** Opens Trips from the options menu of My bag tags. */

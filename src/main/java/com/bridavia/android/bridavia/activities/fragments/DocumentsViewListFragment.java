@@ -101,8 +101,10 @@ public class DocumentsViewListFragment extends ListFragment implements TripContr
     @Override
     public void onListItemClick(ListView listView, View v, int position, long id) {
         String selectedObj = getListAdapter().getItem(position).toString();
-        // Positions map into trips, so trips must stay in the same order as the adapter's rows.
-        mListener.onClickOnTrip(trips.get(position));
+        // The trip is the adapter's row at the position; the no-data placeholder opens nothing.
+        Trip trip = adapter.getItem(position);
+        if (!TripController.getInstance().isThisNoDataTrip(trip))
+            mListener.onClickOnTrip(trip);
     }
 
     public void reloadTrips(){
@@ -117,7 +119,7 @@ public class DocumentsViewListFragment extends ListFragment implements TripContr
             Trip[] storedTrips = DataStorageController.getInstance().getAllTrips().toArray(new Trip[realmTrips.size()]);
 
             // ArrayAdapter works on the list it was built with, so clear() also empties that list.
-            // trips is then rebuilt and copied in, keeping click positions aligned.
+            // trips is then rebuilt and copied in.
             adapter.clear();
             trips = new ArrayList<Trip>(Arrays.asList(storedTrips));
             adapter.addAll(trips);
@@ -129,8 +131,9 @@ public class DocumentsViewListFragment extends ListFragment implements TripContr
         }
 
         adapter.notifyDataSetChanged();
-        // The host is told the refresh ended whether or not any trips arrived.
-        mListener.refreshFinished();
+        // The host, while attached, is told the refresh ended whether or not any trips arrived.
+        if (mListener != null)
+            mListener.refreshFinished();
     }
 
     /**

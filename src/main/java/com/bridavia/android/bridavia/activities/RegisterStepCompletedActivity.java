@@ -125,4 +125,11 @@ public class RegisterStepCompletedActivity extends AppCompatActivity {
         };
         mCountDownTimer.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left or recreated during the countdown opens nothing; a new one counts again.
+        mCountDownTimer.cancel();
+    }
 }

@@ -112,4 +112,11 @@ public class StepCompletedActivity extends NavBaseActivity {
         };
         mCountDownTimer.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left or recreated during the countdown opens nothing; a new one counts again.
+        mCountDownTimer.cancel();
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.bridavia.android.bridavia.Jobs;
@@ -20,7 +21,11 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +76,22 @@ public class LoginActivityTest {
         assertTrue(Jobs.next(step, 1) instanceof MyBagTagsActivity);
         assertEquals("Carl", AccountController.getInstance().getFirstname());
         assertTrue(backend.lastMailTo("carl@example.com").contains("bridavia://verifyaccount?validationkey="));
+    }
+
+    @Test
+    public void theAccountStepOpensMyBagTagsOnceWhenRotatedAndNotAfterBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterStepCompletedActivity.class)
+                .putExtra("step", RegisterStepCompletedActivity.CompletedStepIndicator.ACCOUNTREGISTRATION.name());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(RegisterStepCompletedActivity.class, intent).setup().recreate();
+        Steps.pass(Duration.ofSeconds(3));
+        assertEquals(MyBagTagsActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
+
+        ActivityController<RegisterStepCompletedActivity> back = Robolectric.buildActivity(RegisterStepCompletedActivity.class, intent).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        Steps.pass(Duration.ofSeconds(3));
+        assertNull(app.getNextStartedActivity());
     }
 }

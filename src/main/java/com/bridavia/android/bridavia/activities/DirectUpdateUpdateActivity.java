@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -81,12 +82,21 @@ public class DirectUpdateUpdateActivity extends AppCompatActivity implements Bri
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), DirectUpdateLoginActivity.class);
-                intent.putExtra("signediatadata", signedIataData);
+                // The login screen takes the data from a link, as when the app is opened by one.
+                intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse("bridavia://directupdate?signediatadata=" + Uri.encode(signedIataData)));
                 startActivity(intent);
             }
         });
 
         loadPreviewImage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An update still running stops with the screen, and no status reaches it any more.
+        bridaViaService.setBridaViaStatusHandler(null);
+        bridaViaService.cancelUpdate();
     }
 
     public void loadPreviewImage() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bridavia.android.bridavia.Jobs;
 import com.bridavia.android.bridavia.R;
 import com.bridavia.android.bridavia.TagJobs;
+import com.bridavia.host.AppStart;
 import com.bridavia.host.Tag;
 import com.valtabex.sdk.airline.IATATagData;
 
@@ -27,7 +28,8 @@ public class DirectUpdateLoginActivityTest {
 
     @Test
     public void aLinkWithSignedDataLogsInShowsThePreviewAndUpdatesTheTag() throws Exception {
-        Tag tag = TagJobs.loggedIn("BRIDAVIA");
+        TagJobs.loggedIn(null);
+        AppStart.bluetoothOn();
         TagJobs.service().logout();
         String signed = TagJobs.signed(new IATATagData("0074000777", "BERG/ANNA", "BV321", "BGO"));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bridavia://directupdate?signediatadata=" + Uri.encode(signed)));
@@ -38,6 +40,16 @@ public class DirectUpdateLoginActivityTest {
         login.findViewById(R.id.btnLogin).performClick();
         Activity update = Jobs.next(login, 10);
 
+        // At the press-button prompt, Change user opens the login with the same data; Back returns.
+        View changeUser = update.findViewById(R.id.btnChangeUser);
+        Jobs.waitFor(10, () -> changeUser.getVisibility() == View.VISIBLE);
+        changeUser.performClick();
+        DirectUpdateLoginActivity again = (DirectUpdateLoginActivity) Jobs.next(update, 1);
+        assertEquals(View.VISIBLE, again.btnLogin.getVisibility());
+        assertEquals(signed, again.signedIataData);
+        again.finish();
+
+        Tag tag = TagJobs.tagInRange("BRIDAVIA");
         ImageView preview = update.findViewById(R.id.imageViewTag);
         TextView instruction = update.findViewById(R.id.textViewInstruction);
         Jobs.waitFor(30, () -> "BRIDAVIA device has been updated".equals(instruction.getText().toString()));

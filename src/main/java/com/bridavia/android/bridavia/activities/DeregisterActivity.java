@@ -75,10 +75,12 @@ public class DeregisterActivity extends NavBaseActivity implements BridaViaStatu
         try {
             _service.deregisterBridaVia(getApplicationContext(), this);
         } catch (AuthenticationException e) {
-            // Exceptions are only logged, and the status text keeps its prompt.
+            // A deregistration that cannot start is shown as failed.
             Log.e("AuthenticationException", "Error: " + e.getLocalizedMessage());
+            deregistrationResult(BridaViaServiceStatus.Failed, null, null);
         } catch (BluetoothException e) {
             Log.e("BluetoothException", "Error: " + e.getLocalizedMessage());
+            deregistrationResult(BridaViaServiceStatus.Failed, null, null);
         }
     }
 

@@ -112,10 +112,10 @@ public class AccountController implements BridaViaGetAccountDetailsCallback,
             success = success && storage.setValueForKey(FIRSTNAMEKEY, firstname);
             success = success && storage.setValueForKey(LASTNAMEKEY, lastname);
             success = success && storage.setValueForKey(EMAILKEY, email);
-            if (success == false) {
+            if (success == false && callback != null) {
                 callback.accountReceived(success, "Saving failed");
             }
-            if (callback != null)
+            else if (callback != null)
                 callback.accountReceived(success, null);
         } else {
             // Prefers the service's own message and falls back to the status name.

@@ -64,6 +64,7 @@ public class BagtagsViewAdapter extends ArrayAdapter<Bridavia> {
             String formatedDeviceId = bridavia.getUid().replaceAll("(.{2})", "$1-").replaceFirst(".$", "");
             btIdentifierText.setText(formatedDeviceId);
             iconView.setVisibility(View.VISIBLE);
+            iconView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             iconView.requestLayout();
             identifierText.setTextColor(Color.WHITE);
             btIdentifierText.setTextColor(Color.WHITE);

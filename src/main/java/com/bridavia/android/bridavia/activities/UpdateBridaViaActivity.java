@@ -100,8 +100,8 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
         statusIndicator = (TextView) findViewById(R.id.tv_updatetag_status);
         statusIndicator.setText(Html.fromHtml(getString(R.string.updatetag_please_tap_send_button)));
 
-        // Registered here and cleared in onDestroy. Both callbacks switch to the UI thread with
-        // runOnUiThread before touching views.
+        // Registered here and cleared in onDestroy. Both callbacks switch to the UI thread before
+        // touching views: bridaViaStatusUpdated with runOnUiThread, updateResult by posting.
         _btService.setBridaViaStatusHandler(this);
 
         sendButton.setOnClickListener(new View.OnClickListener() {

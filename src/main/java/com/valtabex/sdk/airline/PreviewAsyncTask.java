@@ -51,8 +51,8 @@ class PreviewAsyncTask extends AsyncTask<String, Void, IATAPreviewResponse> {
             return;
         }
 
-        // Any non-null result is reported as Success; the status code is not passed on, only the
-        // image and the error message.
-        callback.previewResult(BridaViaServiceStatus.Success, result.previewImage(), result.errorMessage());
+        // The status code is converted to the service status and passed on with the image and the
+        // message.
+        callback.previewResult(StatusCodeConverter.convertHttpStatusToServiceStatus(result.statusCode), result.previewImage(), result.errorMessage());
     }
 }

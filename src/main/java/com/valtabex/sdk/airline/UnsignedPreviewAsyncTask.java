@@ -43,12 +43,12 @@ class UnsignedPreviewAsyncTask extends AsyncTask <IATATagData, Void, IATAPreview
         if (callback == null)
             return;
 
-        // Any non-null response, including the Error responses built above, is reported as
-        // Success; failures show only through the image and message arguments.
+        // Any non-null response, including the Error responses built above, is reported with its
+        // status code converted to the service status.
         if (previewResponse == null)
             callback.previewResult(BridaViaServiceStatus.Failed, null, null);
         else
-            callback.previewResult(BridaViaServiceStatus.Success, previewResponse.previewImage(), previewResponse.errorMessage());
+            callback.previewResult(StatusCodeConverter.convertHttpStatusToServiceStatus(previewResponse.statusCode), previewResponse.previewImage(), previewResponse.errorMessage());
 
     }
 }

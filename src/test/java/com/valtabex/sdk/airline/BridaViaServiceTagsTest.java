@@ -47,6 +47,11 @@ public class BridaViaServiceTagsTest {
         assertTrue(service.signDataAndUpdateBridaVia(context, data, update));
         assertEquals(BridaViaServiceStatus.Success, update.await(20));
         assertEquals("U 0074000555\nBERG/ANNA\nBV55\nSVG", tag.shows());
+
+        service.logout();
+        TagJobs.Results loggedOut = new TagJobs.Results();
+        service.previewForBridaViaSigned(MessageSigner.signMessage(data.getJSON()), loggedOut);
+        assertEquals(BridaViaServiceStatus.Unauthorized, loggedOut.await(10));
     }
 
     @Test

@@ -53,8 +53,8 @@ public class Tag {
     public volatile int temperature = 31;
     /** Bytes of a frame it can keep; a longer frame is cut off (and so acknowledged as cut). */
     public volatile int memory = 512;
-    /** 0 after a frame was kept, else the reason of the last refusal. */
-    private int lastStatus = 0;
+    /** Status it reports (16 bits): 0 after a frame was kept, else the reason of the last refusal. */
+    public volatile int lastStatus = 0;
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice device;

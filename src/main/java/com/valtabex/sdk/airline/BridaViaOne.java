@@ -48,13 +48,13 @@ class BridaViaOne extends BaseBridaVia {
         byte[] mTempByte = Arrays.copyOfRange(dataDump, position+4, position+6);
         // Bytes are combined high then low, for example 0x01, 0x2C gives 256 + 44 = 300.
         temperature = mTempByte[0] <<8;
-        temperature += Integer.valueOf(mTempByte[1]);
+        temperature += Integer.valueOf(mTempByte[1] & 0xFF);
         position += 2;
 
         // Last status
         byte[] lastStatusByte = Arrays.copyOfRange(dataDump, position+4, position+6);
         // Example: 0x00, 0x05 gives 5.
-        lastStatus = (short)lastStatusByte[0] << 8 | (short)lastStatusByte[1];
+        lastStatus = (short)lastStatusByte[0] << 8 | (lastStatusByte[1] & 0xFF);
         position += 2;
 
         // Optional information

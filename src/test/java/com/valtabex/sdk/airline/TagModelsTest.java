@@ -13,13 +13,18 @@ import com.bridavia.host.Tag;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-/** Each tag model once through registration and update, with and without the tag's address. */
+/**
+ * Each tag model once through registration and update, with and without the tag's address; a cold
+ * tag's state is read as it reports it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TagModelsTest {
     private static final List<BridaViaStatus> SEQUENCE = Arrays.asList(Connecting, WaitForTag, Connected,
@@ -31,7 +36,11 @@ public class TagModelsTest {
     @Test
     public void bridaVia() throws Exception {
         Tag tag = TagJobs.loggedIn("BRIDAVIA");
+        tag.temperature = -5;
+        tag.lastStatus = 200;
         register(tag, false);
+        assertEquals(Arrays.asList("\t- Temperature: -5", "\t- Last Status: 200"), temperatureAndStatusRead());
+        tag.temperature = 31;
         long display = update(tag, true);
         assertTrue("a warm tag's display is updated 7 s after the update: " + display, display > 6000 && display < 9000);
 
@@ -45,7 +54,10 @@ public class TagModelsTest {
     @Test
     public void oneBagTag() throws Exception {
         Tag tag = TagJobs.loggedIn("One Bag Tag");
+        tag.temperature = -5;
+        tag.lastStatus = 200;
         register(tag, true);
+        assertEquals(Arrays.asList("\t- Temperature: -5", "\t- Last Status: 200"), temperatureAndStatusRead());
         update(tag, false);
     }
 
@@ -87,5 +99,11 @@ public class TagModelsTest {
         Jobs.waitFor(15, () -> update.states.contains(DisplayUpdated));
         assertEquals(DisplayUpdated, update.states.get(SEQUENCE.size()));
         return System.currentTimeMillis() - updated;
+    }
+
+    /** The temperature and last status the SDK read from the tag and reported in its log. */
+    private static List<String> temperatureAndStatusRead() {
+        return ShadowLog.getLogsForTag("BridaViaSdk").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("\t- Temperature") || msg.startsWith("\t- Last Status")).collect(Collectors.toList());
     }
 }

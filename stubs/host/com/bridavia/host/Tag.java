@@ -12,6 +12,9 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -25,14 +28,17 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
 /**
  * Stand-in for an electronic bag tag (a BRIDAVIA, One Bag Tag or DS BRIDAVIA device) in range of
- * the phone, played through Robolectric's Bluetooth shadows. While in range it advertises its name
- * and address to the phone's legacy LE scans (from its own thread) and to its address-filtered
- * scans; it accepts GATT connections, offers its service with tx (write without response) and rx
- * (notify, 0x2902) and answers each command written to tx later, on its own thread, in
- * notifications of at most 20 bytes, built from its state (TagProtocol describes the frames). It
- * keeps the backend frames written to it and acknowledges them.
+ * the phone, played through Robolectric's Bluetooth shadows. While in range it keeps advertising its
+ * name and address to the phone's legacy LE scans (from its own thread) and to its address-filtered
+ * scans (on the main thread); it accepts GATT connections, reports the phone's disconnects, offers
+ * its service with tx (write without response) and rx (notify, 0x2902) and answers each command
+ * written to tx later, on its own thread, in notifications of at most 20 bytes, built from its state
+ * (TagProtocol describes the frames). It keeps the backend frames written to it and acknowledges
+ * them.
  */
 public class Tag {
     private static final AtomicInteger COUNT = new AtomicInteger();
@@ -59,7 +65,9 @@ public class Tag {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice device;
     private final byte[] advertisement;
+    private final ScanResult scanResult;
     private final ScheduledExecutorService radio;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private ScheduledFuture<?> advertising;
     private byte[] nonce;
     private byte[] kept;
@@ -78,6 +86,7 @@ public class Tag {
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        scanResult = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -55, System.nanoTime());
         shadowOf(device).setGattConnectionInterceptor(this::connected);
     }
 
@@ -88,13 +97,20 @@ public class Tag {
 
     /** Comes in range: advertises its name and address until it leaves. */
     public Tag comeInRange() {
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -55, System.nanoTime()));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(scanResult);
         advertising = radio.scheduleWithFixedDelay(guarded(() -> {
             // The phone stops its scan inside the call, so the registered callbacks are copied.
             for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
                 callback.onLeScan(device, -55, advertisement);
             }
+            // Address-filtered scans get their results on the main thread, as Android delivers them.
+            main.post(() -> {
+                for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())) {
+                    if (scan.scanFilters().stream().anyMatch(filter -> filter.matches(scanResult))) {
+                        scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult);
+                    }
+                }
+            });
         }), 100, 200, TimeUnit.MILLISECONDS);
         return this;
     }
@@ -120,8 +136,11 @@ public class Tag {
         shadowOf(gatt).setGattCallback(link);
         shadowOf(gatt).addDiscoverableService(link.service);
         shadowOf(gatt).allowCharacteristicNotification(link.rx);
-        radio.schedule(guarded(() -> link.sdk.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)),
-                50, TimeUnit.MILLISECONDS);
+        // Connecting through the shadow marks the link up, so the phone's disconnect reaches the link;
+        // a client the phone closed meanwhile is not connected.
+        radio.schedule(guarded(() -> {
+            if (!shadowOf(gatt).isClosed()) gatt.connect();
+        }), 50, TimeUnit.MILLISECONDS);
     }
 
     private synchronized byte[] answer(byte[] command) {
@@ -228,9 +247,14 @@ public class Tag {
             sdk.onDescriptorWrite(gatt, descriptor, status);
         }
 
+        /** The phone's disconnect is reported to it 50 ms later, as a Bluetooth stack does. */
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            sdk.onConnectionStateChange(gatt, status, newState);
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                sdk.onConnectionStateChange(gatt, status, newState);
+            } else if (!radio.isShutdown()) {
+                radio.schedule(guarded(() -> sdk.onConnectionStateChange(gatt, status, newState)), 50, TimeUnit.MILLISECONDS);
+            }
         }
 
         @Override

@@ -154,9 +154,11 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 			gatt.writeDescriptor(descriptor);
 		}
 
-		// always call disconnect first
+		// always call disconnect first. Clearing peripheralGatt makes the disconnect that follows
+		// only close the gatt, so the finished action is not finished again as Disconnected.
 		if(gatt != null)
 			gatt.disconnect();
+		peripheralGatt = null;
 		rx = null;
 		tx = null;
 		iataTagData = null;
@@ -542,8 +544,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 				// This could be triggered multiple times or by previous connections
 				if(peripheralGatt != null && peripheralGatt.hashCode() == gatt.hashCode())
 				{
-					// While verifying, verifyResult reports the outcome through finishAction,
-					// whose disconnect then only closes the gatt here.
+					// While verifying, verifyResult reports the outcome through finishAction.
 					if(peripheralStage != BridaViaConnectionStage.VerificationRequested)
 						finishAction(gatt, BridaViaStatus.Disconnected);
 					try
@@ -557,6 +558,12 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 					connectedService = null;
 					tx = null;
 					rx = null;
+				}
+				else if(peripheralGatt == null)
+				{
+					// A connection that failed before it was adopted, or one already cleaned up,
+					// has nothing to report, but its gatt must still be closed.
+					gatt.close();
 				}
 				break;
 			}

@@ -98,7 +98,10 @@ class BridaViaScannerService implements BluetoothAdapter.LeScanCallback, BridaVi
         // resetStatus. Reaching any later status in time therefore prevents TagConnectionTimeout.
         if (bridaViaStatus == BridaViaStatus.Connecting)
         {
-            //Start a 20 second timer for "Connecting" state
+            //Start a 20 second timer for "Connecting" state, replacing one still running
+            if(timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
             timeoutTimer = new Timer();
             timeoutTimer.schedule(new TimeoutTimerTask(), 20000);
             delayedSet = false;
@@ -379,6 +382,9 @@ class BridaViaScannerService implements BluetoothAdapter.LeScanCallback, BridaVi
                 if (scannedMacAddress.equalsIgnoreCase(macAddress) || scannedMacAddressRev.equalsIgnoreCase(macAddress)) {
                     LH.i("BLE detected expected device="+deviceName+", mac="+macAddress);
 
+                    // The scan stops at the match, so the tag's further advertisements do not
+                    // reconnect while the operation runs.
+                    bleScanner.stopScan(scanCallback);
                     bluetoothDevice = result.getDevice();
                     // Closes the previous GATT client before connecting again, so repeated results
                     // for the same tag do not leave connections open.
@@ -511,6 +517,12 @@ class BridaViaScannerService implements BluetoothAdapter.LeScanCallback, BridaVi
             bridaViaPeripheral.cancel();
         }
         bridaViaPeripheral = null;
+
+        // The GATT client opened by the address scan's callback is released with the operation.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
+        mBluetoothGatt = null;
 
         stopBluetoothLowEnergyDeviceScan();
 

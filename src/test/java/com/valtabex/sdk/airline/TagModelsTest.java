@@ -4,6 +4,7 @@ import static com.valtabex.sdk.airline.BridaViaStatus.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Each tag model once through registration and update, with and without the tag's address; a cold
- * tag's state is read as it reports it.
+ * tag's state is read as it reports it, and no connection to the tag stays open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagModelsTest {
@@ -98,6 +99,8 @@ public class TagModelsTest {
         assertEquals("U 0074100200\nBERG/ANNA\nBV7\nTRD", tag.shows());
         Jobs.waitFor(15, () -> update.states.contains(DisplayUpdated));
         assertEquals(DisplayUpdated, update.states.get(SEQUENCE.size()));
+        assertTrue("every GATT client opened to the tag is closed",
+                shadowOf(tag.device()).getBluetoothGatts().stream().allMatch(gatt -> shadowOf(gatt).isClosed()));
         return System.currentTimeMillis() - updated;
     }
 

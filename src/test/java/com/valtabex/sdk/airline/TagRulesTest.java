@@ -60,6 +60,12 @@ public class TagRulesTest {
         TagJobs.service().deregisterBridaVia(context, deregister);
         assertEquals(BridaViaServiceStatus.UnregisteredTag, deregister.await(20));
         assertNull(tag.shows());
+
+        // Registering it right away is not ended by the refused connection's disconnect.
+        TagJobs.Results register = new TagJobs.Results();
+        TagJobs.service().registerBridaVia(context, "0074000008", register);
+        assertEquals(BridaViaServiceStatus.Success, register.await(20));
+        assertEquals("R 0074000008", tag.shows());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class GetAccountDetailsAsyncTask extends AsyncTask<Void, Void, GetAccount
 			catch (Exception ex) {
 				LH.d("Something went wrong");
 				LH.d(ex);
-				callback.getAccountDetailsResult(BridaViaServiceStatus.Failed, null, null, null, "No response received");
+				callback.getAccountDetailsResult(BridaViaServiceStatus.Failed, null, null, null, getAccountDetailsResponse.getErrorMessage());
 			}
 
 		}

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public class BaseBridaViaTestRequest extends BridaViaBaseRequest {
     private byte[] sessionData;
 
-    public BaseBridaViaTestRequest(byte[] sessionData, byte[] uid, short batterLevel, String firmwareVersionString, String endpoint) throws InvalidInputException {
+    public BaseBridaViaTestRequest(byte[] sessionData, byte[] uid, short batteryLevel, String firmwareVersionString, String endpoint) throws InvalidInputException {
         // The setTarget at the end overwrites this, so the endpoint argument decides the final
         // URL.
         super.setTarget(SecureDroidSettings.getInstance().getBridaViaBackendHost(), "/test");
         this.uid = uid;
-        this.batteryLevel = batterLevel;
+        this.batteryLevel = batteryLevel;
         this.firmwareVersion = firmwareVersionString;
         this.sessionData = sessionData;
         // Captures the time at construction, not at sending, so a delayed request reports when it

@@ -8,10 +8,10 @@ import java.util.Map;
 
 public class MpsBridaViaDeregistrationRequest extends BaseBridaViaDeregistrationRequest {
 
-    public MpsBridaViaDeregistrationRequest(byte[] authCode) throws InvalidInputException {
+    public MpsBridaViaDeregistrationRequest(byte[] sessionData) throws InvalidInputException {
         // Targets "/<MpsBridaViaApiRoute>/deregister". The overrides below only delegate, so the map
         // and body come from the base class unchanged.
-        super(authCode, String.format("/%s/deregister", ApiConstants.MpsBridaViaApiRoute));
+        super(sessionData, String.format("/%s/deregister", ApiConstants.MpsBridaViaApiRoute));
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.Map;
 
 public class MpsBridaViaIATADataRequest extends BaseIATADataRequest {
 
-    public MpsBridaViaIATADataRequest(String mpsTagId, byte[] mpsTagToken) throws InvalidInputException {
-        // Targets "/<MpsBridaViaApiRoute>/generate". The tag id and token go to the base class
-        // unchanged, and the overrides below only delegate.
-        super(mpsTagId, mpsTagToken, String.format("/%s/generate", ApiConstants.MpsBridaViaApiRoute));
+    public MpsBridaViaIATADataRequest(String signedIataData, byte[] sessionData) throws InvalidInputException {
+        // Targets "/<MpsBridaViaApiRoute>/generate". The signed data and session data go to the
+        // base class unchanged, and the overrides below only delegate.
+        super(signedIataData, sessionData, String.format("/%s/generate", ApiConstants.MpsBridaViaApiRoute));
     }
 
     @Override

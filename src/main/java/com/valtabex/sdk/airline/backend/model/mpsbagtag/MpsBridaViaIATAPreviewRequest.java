@@ -8,9 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MpsBridaViaIATAPreviewRequest extends BaseIATAPreviewRequest {
-    public MpsBridaViaIATAPreviewRequest(String mpsTagId)
+    public MpsBridaViaIATAPreviewRequest(String signedIataData)
             throws InvalidInputException, Exception {
-        super(mpsTagId, String.format("/%s/preview", ApiConstants.MpsBridaViaApiRoute));
+        super(signedIataData, String.format("/%s/preview", ApiConstants.MpsBridaViaApiRoute));
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.Map;
 
 public class MpsBridaViaIATAVerifyRequest extends BaseIATAVerifyRequest {
 
-    public MpsBridaViaIATAVerifyRequest(byte[] authCode) throws InvalidInputException {
+    public MpsBridaViaIATAVerifyRequest(byte[] verifyData) throws InvalidInputException {
         // Targets "/<MpsBridaViaApiRoute>/confirmupdate". The overrides below only delegate, so the
         // map and body are whatever the base class builds.
-        super(authCode, String.format("/%s/confirmupdate", ApiConstants.MpsBridaViaApiRoute));
+        super(verifyData, String.format("/%s/confirmupdate", ApiConstants.MpsBridaViaApiRoute));
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.Map;
 
 public class MpsBridaViaRegistrationRequest extends BaseBridaViaRegistrationRequest {
 
-    public MpsBridaViaRegistrationRequest(String mpsTagId, byte[] serialNumber) throws InvalidInputException {
-        // Targets "/<MpsBridaViaApiRoute>/register". The tag id and serial number pass straight to
-        // the base class, and both overrides below only delegate to it.
-        super(mpsTagId, serialNumber, String.format("/%s/register", ApiConstants.MpsBridaViaApiRoute));
+    public MpsBridaViaRegistrationRequest(String scannedBarcode, byte[] sessionData) throws InvalidInputException {
+        // Targets "/<MpsBridaViaApiRoute>/register". The scanned barcode and session data pass
+        // straight to the base class, and both overrides below only delegate to it.
+        super(scannedBarcode, sessionData, String.format("/%s/register", ApiConstants.MpsBridaViaApiRoute));
     }
 
     @Override

@@ -7,11 +7,11 @@ import com.valtabex.sdk.airline.exception.InvalidInputException;
 import java.util.Map;
 
 public class MpsBridaViaTestRequest extends BaseBridaViaTestRequest {
-    public MpsBridaViaTestRequest(byte[] authCode, byte[] nfcData, short sequence, String aci)
+    public MpsBridaViaTestRequest(byte[] sessionData, byte[] uid, short batteryLevel, String firmwareVersion)
             throws InvalidInputException {
-        // Targets "/<MpsBridaViaApiRoute>/test". All four inputs, including the short sequence, go
+        // Targets "/<MpsBridaViaApiRoute>/test". All four inputs, including the short battery level, go
         // to the base class unchanged, and the overrides only delegate.
-        super(authCode, nfcData, sequence, aci, String.format("/%s/test", ApiConstants.MpsBridaViaApiRoute));
+        super(sessionData, uid, batteryLevel, firmwareVersion, String.format("/%s/test", ApiConstants.MpsBridaViaApiRoute));
     }
 
     @Override

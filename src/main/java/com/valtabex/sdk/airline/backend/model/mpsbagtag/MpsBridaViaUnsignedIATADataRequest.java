@@ -11,8 +11,8 @@ import java.util.Map;
 public class MpsBridaViaUnsignedIATADataRequest extends BaseUnsignedIATADataRequest {
 
     // Redirects the request target to the bag tag backend host.
-    public MpsBridaViaUnsignedIATADataRequest(IATATagData unsignedData, byte[] agentToken) throws InvalidInputException {
-        super(unsignedData, agentToken, String.format("/%s/unsignedgenerate", ApiConstants.MpsBridaViaApiRoute));
+    public MpsBridaViaUnsignedIATADataRequest(IATATagData unsignedData, byte[] sessionData) throws InvalidInputException {
+        super(unsignedData, sessionData, String.format("/%s/unsignedgenerate", ApiConstants.MpsBridaViaApiRoute));
         // The host is read from the SecureDroidSettings singleton at construction time. The path
         // repeats the one given to super(), so edit both together.
         super.setTarget(SecureDroidSettings.getInstance().getBridaViaBackendHost(),

@@ -8,10 +8,10 @@ import java.util.Map;
 
 public class OneBridaViaDeregistrationRequest extends BaseBridaViaDeregistrationRequest {
 
-    public OneBridaViaDeregistrationRequest(byte[] authCode) throws InvalidInputException {
+    public OneBridaViaDeregistrationRequest(byte[] sessionData) throws InvalidInputException {
         // Targets "/<OneBridaViaApiRoute>/deregister". The overrides below only delegate, so the map
         // and body come from the base class unchanged.
-        super(authCode, String.format("/%s/deregister", ApiConstants.OneBridaViaApiRoute));
+        super(sessionData, String.format("/%s/deregister", ApiConstants.OneBridaViaApiRoute));
     }
 
     @Override

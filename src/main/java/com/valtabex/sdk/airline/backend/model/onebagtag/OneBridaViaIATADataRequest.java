@@ -8,10 +8,10 @@ import java.util.Map;
 
 public class OneBridaViaIATADataRequest extends BaseIATADataRequest {
 
-    public OneBridaViaIATADataRequest(String base64EncodedNfcResponse, byte[] serialNumber) throws InvalidInputException {
-        // Targets "/<OneBridaViaApiRoute>/generate". The Base64 NFC response and serial number go to
+    public OneBridaViaIATADataRequest(String signedIataData, byte[] sessionData) throws InvalidInputException {
+        // Targets "/<OneBridaViaApiRoute>/generate". The signed data and session data go to
         // the base class unchanged, and the overrides only delegate.
-        super(base64EncodedNfcResponse, serialNumber, String.format("/%s/generate", ApiConstants.OneBridaViaApiRoute));
+        super(signedIataData, sessionData, String.format("/%s/generate", ApiConstants.OneBridaViaApiRoute));
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.Map;
 
 public class OneBridaViaIATAVerifyRequest extends BaseIATAVerifyRequest {
 
-    public OneBridaViaIATAVerifyRequest(byte[] authCode) throws InvalidInputException {
+    public OneBridaViaIATAVerifyRequest(byte[] verifyData) throws InvalidInputException {
         // Targets "/<OneBridaViaApiRoute>/confirmupdate". The overrides below only delegate, so the
         // map and body are whatever the base class builds.
-        super(authCode, String.format("/%s/confirmupdate", ApiConstants.OneBridaViaApiRoute));
+        super(verifyData, String.format("/%s/confirmupdate", ApiConstants.OneBridaViaApiRoute));
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.Map;
 
 public class OneBridaViaRegistrationRequest extends BaseBridaViaRegistrationRequest {
 
-    public OneBridaViaRegistrationRequest(String base64EncodedNfcResponse, byte[] serialNumber) throws InvalidInputException {
-        // Targets "/<OneBridaViaApiRoute>/register". The Base64 NFC response and serial number pass
+    public OneBridaViaRegistrationRequest(String scannedBarcode, byte[] sessionData) throws InvalidInputException {
+        // Targets "/<OneBridaViaApiRoute>/register". The scanned barcode and session data pass
         // straight to the base class, and both overrides only delegate.
-        super(base64EncodedNfcResponse, serialNumber, String.format("/%s/register", ApiConstants.OneBridaViaApiRoute));
+        super(scannedBarcode, sessionData, String.format("/%s/register", ApiConstants.OneBridaViaApiRoute));
     }
 
     @Override

@@ -7,11 +7,11 @@ import com.valtabex.sdk.airline.exception.InvalidInputException;
 import java.util.Map;
 
 public class OneBridaViaTestRequest extends BaseBridaViaTestRequest {
-    public OneBridaViaTestRequest(byte[] authCode, byte[] nfcData, short sequence, String aci)
+    public OneBridaViaTestRequest(byte[] sessionData, byte[] uid, short batteryLevel, String firmwareVersion)
             throws InvalidInputException {
-        // Targets "/<OneBridaViaApiRoute>/test". All four inputs, including the short sequence, go
+        // Targets "/<OneBridaViaApiRoute>/test". All four inputs, including the short battery level, go
         // to the base class unchanged, and the overrides only delegate.
-        super(authCode, nfcData, sequence, aci, String.format("/%s/test", ApiConstants.OneBridaViaApiRoute));
+        super(sessionData, uid, batteryLevel, firmwareVersion, String.format("/%s/test", ApiConstants.OneBridaViaApiRoute));
     }
 
     @Override

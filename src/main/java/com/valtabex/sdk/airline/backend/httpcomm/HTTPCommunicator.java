@@ -125,7 +125,6 @@ public abstract class HTTPCommunicator {
      * @return The fingerprint of the certificate (sha1) as a String in capital letters
      */
     private String getFingerprintFromCertificate(Certificate cert) {
-        String result = null;
         try {
             final MessageDigest digest = MessageDigest.getInstance("SHA-1");
             byte[] bytes = cert.getEncoded();

@@ -22,8 +22,7 @@ public class BridaViaOneDeregistrationRequest extends BaseBridaViaDeregistration
      */
     @Override
     public Map<String, Object> getObjectAsMap() {
-        Map<String, Object> map = super.getObjectAsMap();
-        return map;
+        return super.getObjectAsMap();
     }
 
     @Override

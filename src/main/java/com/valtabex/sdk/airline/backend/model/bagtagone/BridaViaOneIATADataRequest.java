@@ -23,8 +23,7 @@ public class BridaViaOneIATADataRequest extends BaseIATADataRequest {
      */
     @Override
     public Map<String, Object> getObjectAsMap() {
-        Map<String, Object> map = super.getObjectAsMap();
-        return map;
+        return super.getObjectAsMap();
     }
 
     @Override

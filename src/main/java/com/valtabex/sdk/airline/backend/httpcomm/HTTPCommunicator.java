@@ -373,7 +373,7 @@ public abstract class HTTPCommunicator {
                 // Any status other than 200 is read from the error stream, including other 2xx
                 // codes. Those, and errors without a body, have no error stream and leave the
                 // response empty.
-                if (responseCode != 200) {
+                if (responseCode != HttpStatusCode.Ok.getCode()) {
                     in = httpConn.getErrorStream();
                 } else {
                     in = httpConn.getInputStream();
@@ -416,19 +416,19 @@ public abstract class HTTPCommunicator {
         // Only 200, 400, 401, 403 and 409 have their own status. Anything else, including 0, 201,
         // 404 and 500, becomes Error.
         switch (responseCode){
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 result = HttpStatusCode.Ok;
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 result = HttpStatusCode.Unauthorized;
                 break;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 result = HttpStatusCode.Forbidden;
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 result = HttpStatusCode.BadRequest;
                 break;
-            case 409:
+            case HttpURLConnection.HTTP_CONFLICT:
                 result = HttpStatusCode.Conflict;
                 break;
             default:

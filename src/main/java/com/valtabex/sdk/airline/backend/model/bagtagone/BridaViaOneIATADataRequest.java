@@ -6,7 +6,7 @@ import com.valtabex.sdk.airline.exception.InvalidInputException;
 
 import java.util.Map;
 
-// BridaViaOneIATAGeneration. Created from BaseIATADataRequest, and used for communication
+// BridaViaOneIATADataRequest. Created from BaseIATADataRequest, and used for communication
 // with the BridaVia Backend Server.
 public class BridaViaOneIATADataRequest extends BaseIATADataRequest {
 

@@ -6,7 +6,7 @@ import com.valtabex.sdk.airline.exception.InvalidInputException;
 
 import java.util.Map;
 
-// BridaViaOneIATAVerify. Created from BaseIATAVerifyRequest, and used for communication
+// BridaViaOneIATAVerifyRequest. Created from BaseIATAVerifyRequest, and used for communication
 // with the BridaVia Backend Server.
 public class BridaViaOneIATAVerifyRequest extends BaseIATAVerifyRequest {
 

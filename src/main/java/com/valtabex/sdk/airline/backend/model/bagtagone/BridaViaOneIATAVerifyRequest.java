@@ -6,7 +6,7 @@ import com.valtabex.sdk.airline.exception.InvalidInputException;
 
 import java.util.Map;
 
-// BridaViaOneIATAVerify. Created from BaseIATAVerifyRequest, and used for communication
+// BridaViaOneIATAVerifyRequest. Created from BaseIATAVerifyRequest, and used for communication
 // with the BridaVia Backend Server.
 public class BridaViaOneIATAVerifyRequest extends BaseIATAVerifyRequest {
 
@@ -23,8 +23,7 @@ public class BridaViaOneIATAVerifyRequest extends BaseIATAVerifyRequest {
      */
     @Override
     public Map<String, Object> getObjectAsMap() {
-        Map<String, Object> map = super.getObjectAsMap();
-        return map;
+        return super.getObjectAsMap();
     }
 
     @Override

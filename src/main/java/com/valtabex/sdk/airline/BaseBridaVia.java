@@ -71,11 +71,10 @@ class BaseBridaVia {
 	}
 
     public String uidText() {
-        byte[] rawUid = uid;
         // Only a 7-byte UID is formatted. Other lengths give an empty string, and a null uid
         // throws.
-        if (rawUid.length != 7) return "";
-        return String.format("%02x:%02x:%02x:%02x:%02x:%02x:%02x", rawUid[0], this.uid[1], this.uid[2], this.uid[3], this.uid[4], this.uid[5], this.uid[6]);
+        if (uid.length != 7) return "";
+        return String.format("%02x:%02x:%02x:%02x:%02x:%02x:%02x", uid[0], uid[1], uid[2], uid[3], uid[4], uid[5], uid[6]);
     }
 
 }

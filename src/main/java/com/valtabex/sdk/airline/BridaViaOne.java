@@ -48,13 +48,13 @@ class BridaViaOne extends BaseBridaVia {
         byte[] mTempByte = Arrays.copyOfRange(dataDump, position+4, position+6);
         // Bytes are combined high then low, for example 0x01, 0x2C gives 256 + 44 = 300.
         temperature = mTempByte[0] <<8;
-        temperature += Integer.valueOf(mTempByte[1] & 0xFF);
+        temperature += mTempByte[1] & 0xFF;
         position += 2;
 
         // Last status
         byte[] lastStatusByte = Arrays.copyOfRange(dataDump, position+4, position+6);
         // Example: 0x00, 0x05 gives 5.
-        lastStatus = (short)lastStatusByte[0] << 8 | (lastStatusByte[1] & 0xFF);
+        lastStatus = lastStatusByte[0] << 8 | (lastStatusByte[1] & 0xFF);
         position += 2;
 
         // Optional information
@@ -77,7 +77,7 @@ class BridaViaOne extends BaseBridaVia {
             btUid = String.format("%02x:%02x:%02x:%02x:%02x:%02x",btUidByte[0], btUidByte[1], btUidByte[2], btUidByte[3], btUidByte[4], btUidByte[5]);
             // The type is the seventh byte of the block, which is why six address bytes advance
             // position by 7.
-            bluetoothType = (Byte)dataDump[position+10];
+            bluetoothType = dataDump[position+10];
             position += 7;
         }
 

@@ -57,12 +57,12 @@ class OneBridaVia extends BaseBridaVia {
         // array.
         byte[] temp = Arrays.copyOfRange(value, cursor, cursor + 2);
         // High byte first: bytes 0x01, 0x2C give 256 + 44 = 300.
-        temperature = (Integer) (temp[0] << 8);
-        temperature += Integer.valueOf(temp[1] & 0xFF);
+        temperature = temp[0] << 8;
+        temperature += temp[1] & 0xFF;
         cursor += 2;
         byte[] lastStatusRawData = Arrays.copyOfRange(value, cursor, cursor + 2);
         // Same high-byte-first order: bytes 0x00, 0x05 give 5.
-        lastStatus = (short) lastStatusRawData[0] << 8 | (lastStatusRawData[1] & 0xFF);
+        lastStatus = lastStatusRawData[0] << 8 | (lastStatusRawData[1] & 0xFF);
         cursor += 2;
         byte[] optionData;
         if ((optionCode & 0x01) > 0) {

@@ -33,7 +33,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 	protected BridaViaApiClient apiClient;
 
 	protected BluetoothGatt peripheralGatt;
-	protected BaseBridaVia deviceDevice; // The actual bag tag information
+	protected BaseBridaVia bridaVia; // The actual bag tag information
 
 	/**
 	 * These three are static, so every peripheral instance shares one action, one update payload
@@ -103,8 +103,8 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 	// or update/force a tag if you know its payload/trackID
 	public BridaViaPayload getPayloadInformation()
 	{
-		if(deviceDevice != null && deviceDevice.uid != null)
-			return new BridaViaPayload(deviceDevice.uid);
+		if(bridaVia != null && bridaVia.uid != null)
+			return new BridaViaPayload(bridaVia.uid);
 		// With no device read yet, or no uid, a zero-filled 7-byte payload is returned instead of
 		// null.
 		return new BridaViaPayload(new byte[7]);
@@ -117,7 +117,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 		// The callback's return value is only logged; cleanup runs either way.
 		if(bridaViaPeripheralCallback != null)
 		{
-			boolean result = bridaViaPeripheralCallback.onBridaViaPeripheralFinished(this, status, deviceDevice);
+			boolean result = bridaViaPeripheralCallback.onBridaViaPeripheralFinished(this, status, bridaVia);
 			if(result == false)
 			{
 				Log.d("BridaViaSdk", "Function busy on finishAction call.");
@@ -182,7 +182,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 	{
 		// This has to wipe out the bytes list, otherwise combine data won't be correct in this iteration.
 		deviceData = new byte[0];
-		// The deviceBytes is populated in the onCharacteristicChanged function
+		// The deviceData is populated in the onCharacteristicChanged function
 		sendTagData(gatt, devicePropertyRequest);
 		updateConnectionStage(BridaViaConnectionStage.DeviceInfoRequested, gatt);
 	}
@@ -330,13 +330,13 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 		// is kept.
 		for (int i = 0; i < propertiesCount; i++)
 		{
-			BluetoothGattCharacteristic chracteristic = connectedService.getCharacteristics().get(i);
+			BluetoothGattCharacteristic characteristic = connectedService.getCharacteristics().get(i);
 			// Properties are compared for equality, so a characteristic carrying other flags as
 			// well matches neither TX nor RX.
-			if(chracteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
-				tx = chracteristic;
-			else if(chracteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_NOTIFY)
-				rx = chracteristic;
+			if(characteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
+				tx = characteristic;
+			else if(characteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+				rx = characteristic;
 		}
 
 		// If either is missing, no descriptor write is issued, so onDescriptorWrite never moves on
@@ -360,15 +360,15 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 		if(this instanceof BridaViaOnePeripheral)
 		{
 			// The concrete peripheral subclass decides which tag type parses the collected bytes.
-			deviceDevice = new BridaViaOne(value, deviceName, deviceAddress, (byte)0xFF);
+			bridaVia = new BridaViaOne(value, deviceName, deviceAddress, (byte)0xFF);
 		}
 		else if(this instanceof OneBridaViaPeripheral)
 		{
-			deviceDevice = new OneBridaVia(value, deviceName, deviceAddress, (byte)0xFF);
+			bridaVia = new OneBridaVia(value, deviceName, deviceAddress, (byte)0xFF);
 		}
 		else
 		{
-			deviceDevice = new MpsBridaVia(value, deviceName, deviceAddress);
+			bridaVia = new MpsBridaVia(value, deviceName, deviceAddress);
 		}
 
 		// Continue the session if callback is set, action is not idle and the callback agrees, otherwise finish.
@@ -377,7 +377,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 		// UpdateTagRejected.
 		if(tagAction != BridaViaAction.Idle && bridaViaPeripheralCallback != null)
 		{
-			writeSession = bridaViaPeripheralCallback.shouldBridaViaPeripheralContinue(this, deviceDevice);
+			writeSession = bridaViaPeripheralCallback.shouldBridaViaPeripheralContinue(this, bridaVia);
 		}
 
 		if(writeSession == false)
@@ -393,7 +393,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 	{
 		// This has to wipe out the bytes list, otherwise combine data won't be correct in this iteration.
 		deviceData = new byte[0];
-		// The deviceBytes is populated in the onCharacteristicChanged function
+		// The deviceData is populated in the onCharacteristicChanged function
 		// Call startsession
 		sendTagData(gatt, startSessionRequest);
 		updateConnectionStage(BridaViaConnectionStage.SessionRequested, gatt);
@@ -454,8 +454,6 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 
 	private void sessionStarted(BluetoothGatt gatt, byte[] value)
 	{
-		BridaViaPeripheralCallback bridaViaPeripheralStatusHandler = bridaViaPeripheralCallback;
-
 		// Each action starts its own API task; an Idle action starts nothing here.
 		if(tagAction == BridaViaAction.Update) // If action is updated, then download the tag data.
 		{
@@ -466,13 +464,13 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 			if(iataTagData.getClass() == IATATagData.class)
 			{
 				// Proceed to get tag data & process it.
-				UnsignedUpdateAsyncTask updateTask = new UnsignedUpdateAsyncTask(apiClient, this, gatt, deviceDevice, value);
+				UnsignedUpdateAsyncTask updateTask = new UnsignedUpdateAsyncTask(apiClient, this, gatt, bridaVia, value);
 				updateTask.execute((IATATagData) iataTagData);
 			}
 			else if(iataTagData.getClass() == String.class)
 			{
 				// Proceed to get tag data & process it.
-				UpdateAsyncTask updateTask = new UpdateAsyncTask(apiClient, this, gatt, deviceDevice, value);
+				UpdateAsyncTask updateTask = new UpdateAsyncTask(apiClient, this, gatt, bridaVia, value);
 				updateTask.execute((String) iataTagData);
 			}
 			else
@@ -487,7 +485,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 			updateConnectionStage(BridaViaConnectionStage.DownloadingUpdate, gatt);
 
 			// Proceed to get tag data & process it.
-			TestBridaViaAsyncTask updateTask = new TestBridaViaAsyncTask(apiClient, this, gatt, deviceDevice, value);
+			TestBridaViaAsyncTask updateTask = new TestBridaViaAsyncTask(apiClient, this, gatt, bridaVia, value);
 			updateTask.execute();
 		}
 
@@ -497,7 +495,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 			updateConnectionStage(BridaViaConnectionStage.DownloadingUpdate, gatt);
 
 			// Proceed to get tag data & process it.
-			RegisterAsyncTask updateTask = new RegisterAsyncTask(apiClient, this, gatt, deviceDevice, value);
+			RegisterAsyncTask updateTask = new RegisterAsyncTask(apiClient, this, gatt, bridaVia, value);
 			// The barcode stored by RegisterBridaVia is the only task argument.
 			updateTask.execute(scannedBarcode);
 		}
@@ -508,7 +506,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 			updateConnectionStage(BridaViaConnectionStage.DownloadingUpdate, gatt);
 
 			// Proceed to get tag data & process it.
-			DeregisterAsyncTask updateTask = new DeregisterAsyncTask(apiClient, this, gatt, deviceDevice, value);
+			DeregisterAsyncTask updateTask = new DeregisterAsyncTask(apiClient, this, gatt, bridaVia, value);
 			// DeregisterAsyncTask does not read its parameter.
 			updateTask.execute("");
 		}
@@ -521,7 +519,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 		updateConnectionStage(BridaViaConnectionStage.VerificationRequested, gatt);
 
 		// Proceed to get tag data & process it.
-		VerifyAsyncTask updateTask = new VerifyAsyncTask(apiClient, this, gatt,deviceDevice);
+		VerifyAsyncTask updateTask = new VerifyAsyncTask(apiClient, this, gatt,bridaVia);
 		updateTask.execute(value);
 	}
 
@@ -647,7 +645,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 			// against UpdateRequested.
 			updateConnectionStage(BridaViaConnectionStage.UpdateRequested, gatt);
 
-			// The deviceBytes is populated in the onCharacteristicChanged function
+			// The deviceData is populated in the onCharacteristicChanged function
 			sendTagData(gatt, data);
 		}
 	}
@@ -673,7 +671,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 			deviceData = new byte[0];
 			updateConnectionStage(BridaViaConnectionStage.UpdateRequested, gatt);
 
-			// The deviceBytes is populated in the onCharacteristicChanged function
+			// The deviceData is populated in the onCharacteristicChanged function
 			sendTagData(gatt, data);
 		}
 	}
@@ -700,7 +698,7 @@ abstract class BaseBridaViaPeripheral extends BluetoothGattCallback implements B
 			deviceData = new byte[0];
 			updateConnectionStage(BridaViaConnectionStage.UpdateRequested, gatt);
 
-			// The deviceBytes is populated in the onCharacteristicChanged function
+			// The deviceData is populated in the onCharacteristicChanged function
 			sendTagData(gatt, data);
 		}
 	}

@@ -125,8 +125,8 @@ class BridaViaScannerService implements BluetoothAdapter.LeScanCallback, BridaVi
             Integer temperature = 20;
             // When the device is not a BridaViaOne, the temperature defaults to 20, which gives an
             // 11 s delay.
-            if(bridaViaPeripheral.deviceDevice instanceof BridaViaOne){
-                temperature = ((BridaViaOne) bridaViaPeripheral.deviceDevice).temperature;
+            if(bridaViaPeripheral.bridaVia instanceof BridaViaOne){
+                temperature = ((BridaViaOne) bridaViaPeripheral.bridaVia).temperature;
             }
             final int delayTime = calculateDelayTime(temperature);
             executor.execute(new Runnable() {

@@ -25,7 +25,7 @@ class BaseBridaViaApiClientImpl extends BaseApiClientImpl implements BridaViaApi
     }
 
     @Override
-    public BridaViaRegistrationResponse registerBridaVia(BaseBridaVia baseBridaVia, byte[] secureChallenge, String signedData) throws IllegalAccessException {
+    public BridaViaRegistrationResponse registerBridaVia(BaseBridaVia baseBridaVia, byte[] secureChallenge, String scannedBarcode) throws IllegalAccessException {
         // These stubs always throw a checked IllegalAccessException. A hardware-specific subclass
         // must override them.
         throw new IllegalAccessException("This should be handled in a hardware specific client implementation.");

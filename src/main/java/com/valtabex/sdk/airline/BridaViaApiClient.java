@@ -34,7 +34,7 @@ interface BridaViaApiClient {
 
     IATAVerifyResponse verifyBridaViaResponse(BaseBridaVia bridaVia, byte[] key) throws IllegalAccessException;
 
-    BridaViaRegistrationResponse registerBridaVia(BaseBridaVia bridaVia, byte[] key, String airlineId) throws IllegalAccessException;
+    BridaViaRegistrationResponse registerBridaVia(BaseBridaVia bridaVia, byte[] key, String scannedBarcode) throws IllegalAccessException;
 
     BridaViaDeregistrationResponse deregisterBridaVia(BaseBridaVia bridaVia, byte[] key) throws IllegalAccessException;
 }

@@ -23,7 +23,7 @@ class BridaViaOneApiClientImpl extends BaseBridaViaApiClientImpl {
     }
 
     @Override
-    public BridaViaRegistrationResponse registerBridaVia(BaseBridaVia bridavia, byte[] key, String passengerDateOfBirth) {
+    public BridaViaRegistrationResponse registerBridaVia(BaseBridaVia bridavia, byte[] key, String scannedBarcode) {
         BridaViaHTTPResponse bridaViaHTTPResponse;
         try {
             // Refreshes before the send. An AuthenticationException thrown here is caught below
@@ -35,7 +35,7 @@ class BridaViaOneApiClientImpl extends BaseBridaViaApiClientImpl {
                     bridavia.uid ,
                     bridavia.batteryLevel.shortValue() ,
                     bridavia.firmwareVersion ,
-                    passengerDateOfBirth,
+                    scannedBarcode,
                     key);
 
             // The same request object is reused for the retry. The flag tells the second status
@@ -69,7 +69,7 @@ class BridaViaOneApiClientImpl extends BaseBridaViaApiClientImpl {
         BridaViaHTTPResponse bridaViaHTTPResponse;
         try {
             checkAccessTokenAndRefreshTokensIfNeeded();
-            // Same token and retry sequence as registerBridaVia, without the date of birth.
+            // Same token and retry sequence as registerBridaVia, without the barcode.
             BaseRequest baseRequest = modelFactory.getBridaViaOneDeregistrationRequest(bridavia.uid, bridavia.batteryLevel.shortValue(),
                     bridavia.firmwareVersion, key);
 
@@ -126,13 +126,13 @@ class BridaViaOneApiClientImpl extends BaseBridaViaApiClientImpl {
     }
 
     @Override
-    public IATADataResponse getSignedBridaViaSigned(String baggageTagNumber, BaseBridaVia bridaVia, byte[] key) {
+    public IATADataResponse getSignedBridaViaSigned(String signedData, BaseBridaVia bridaVia, byte[] key) {
         BridaViaHTTPResponse bridaViaHTTPResponse;
         try {
             checkAccessTokenAndRefreshTokensIfNeeded();
-            // Same token and retry sequence; the tag number is sent alongside the tag's identity
+            // Same token and retry sequence; the signed data is sent alongside the tag's identity
             // fields.
-            BaseRequest getIATADataRequest = modelFactory.getBridaViaOneIATADataRequest(baggageTagNumber ,
+            BaseRequest getIATADataRequest = modelFactory.getBridaViaOneIATADataRequest(signedData ,
                     key ,
                     bridaVia.uid ,
                     bridaVia.batteryLevel.shortValue() ,

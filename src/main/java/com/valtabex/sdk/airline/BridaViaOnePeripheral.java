@@ -28,13 +28,13 @@ class BridaViaOnePeripheral extends BaseBridaViaPeripheral {
   }
 
   @Override
-  public void UpdateBridaVia(Context context, BluetoothDevice device, Object jsonResponse) {
-    super.UpdateBridaVia(context, device, jsonResponse);
+  public void UpdateBridaVia(Context context, BluetoothDevice device, Object iataTagData) {
+    super.UpdateBridaVia(context, device, iataTagData);
   }
 
   @Override
-  public void RegisterBridaVia(Context context, BluetoothDevice device, String jsonResponse) {
-    super.RegisterBridaVia(context, device, jsonResponse);
+  public void RegisterBridaVia(Context context, BluetoothDevice device, String scannedBarcode) {
+    super.RegisterBridaVia(context, device, scannedBarcode);
   }
 
   @Override

@@ -32,7 +32,7 @@ class MpsBridaViaApiClientImpl extends BaseBridaViaApiClientImpl {
      */
     @Override
     public BridaViaRegistrationResponse registerBridaVia(
-        BaseBridaVia tag, byte[] quickTag, String passengerName) {
+        BaseBridaVia tag, byte[] key, String scannedBarcode) {
         // tag and tag.batteryLevel must be non-null, since the request reads tag.uid and calls
         // batteryLevel.shortValue().
         try {
@@ -43,7 +43,7 @@ class MpsBridaViaApiClientImpl extends BaseBridaViaApiClientImpl {
             // Try to send request
             BaseRequest request =
                 modelFactory.getMpsBridaViaRegistrationRequest(
-                    tag.uid, tag.batteryLevel.shortValue(), tag.firmwareVersion, passengerName, quickTag);
+                    tag.uid, tag.batteryLevel.shortValue(), tag.firmwareVersion, scannedBarcode, key);
             BridaViaHTTPResponse response = communicator.sendRequest(request);
 
             // At most one resend: the same request object is sent again, and the second check
@@ -75,15 +75,15 @@ class MpsBridaViaApiClientImpl extends BaseBridaViaApiClientImpl {
      * Deregister bag tag
      */
     @Override
-    public BridaViaDeregistrationResponse deregisterBridaVia(BaseBridaVia tag, byte[] quickTag) {
-        // Same flow as registerBridaVia, without a passenger name.
+    public BridaViaDeregistrationResponse deregisterBridaVia(BaseBridaVia tag, byte[] key) {
+        // Same flow as registerBridaVia, without a barcode.
         try {
             checkAccessTokenAndRefreshTokensIfNeeded();
 
             // Try to send request
             BaseRequest request =
                 modelFactory.getMpsBridaViaDeregistrationRequest(
-                    tag.uid, tag.batteryLevel.shortValue(), tag.firmwareVersion, quickTag);
+                    tag.uid, tag.batteryLevel.shortValue(), tag.firmwareVersion, key);
             BridaViaHTTPResponse response = communicator.sendRequest(request);
 
             boolean tokenRefreshed = false;
@@ -107,20 +107,20 @@ class MpsBridaViaApiClientImpl extends BaseBridaViaApiClientImpl {
     }
 
     /**
-     * Same flow as registerBridaVia, sending the rule notification response and iBevStepData with
+     * Same flow as registerBridaVia, sending the signed data and key with
      * the tag fields.
      */
     @Override
     public IATADataResponse getSignedBridaViaSigned(
-        String ruleNotificationResponse, BaseBridaVia tag, byte[] iBevStepData) {
+        String signedData, BaseBridaVia tag, byte[] key) {
         try {
             checkAccessTokenAndRefreshTokensIfNeeded();
 
             // Try to send request
             BaseRequest request =
                 modelFactory.getMpsBridaViaIATADataRequest(
-                    ruleNotificationResponse,
-                    iBevStepData,
+                    signedData,
+                    key,
                     tag.uid,
                     tag.batteryLevel.shortValue(),
                     tag.firmwareVersion);

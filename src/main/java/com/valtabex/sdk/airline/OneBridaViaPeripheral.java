@@ -33,16 +33,16 @@ class OneBridaViaPeripheral extends BaseBridaViaPeripheral {
     public void UpdateBridaVia(
             Context context,
             BluetoothDevice device,
-            Object object) {
-        super.UpdateBridaVia(context, device, object);
+            Object iataTagData) {
+        super.UpdateBridaVia(context, device, iataTagData);
     }
 
     @Override
     public void RegisterBridaVia(
             Context context,
             BluetoothDevice device,
-            String quickTag) {
-        super.RegisterBridaVia(context, device, quickTag);
+            String scannedBarcode) {
+        super.RegisterBridaVia(context, device, scannedBarcode);
     }
 
     @Override

@@ -34,9 +34,9 @@ interface BridaViaAccountApiClient {
 
     void logout();
 
-    RegisterAccountResponse registerAccount(String multipassId, String partnerId, String email, String emailEncryptedPassword);
+    RegisterAccountResponse registerAccount(String email, String password, String firstName, String lastName);
 
-    UpdateAccountDetailsResponse updateAccount(String firstName, String lastName, String encryptedEmail, String phone);
+    UpdateAccountDetailsResponse updateAccount(String email, String firstName, String lastName, String password);
 
     GetRegisteredBagTagsResponse getRegisteredBagTags();
 

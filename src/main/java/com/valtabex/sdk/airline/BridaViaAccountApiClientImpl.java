@@ -74,9 +74,9 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
     }
 
     @Override
-    public RegisterAccountResponse registerAccount(String firstName, String lastName, String encryptedEmail, String encryptedPassword) {
+    public RegisterAccountResponse registerAccount(String email, String password, String firstName, String lastName) {
         try {
-            BaseRequest request = modelFactory.getRegisterAccountRequest(firstName, lastName, encryptedEmail, encryptedPassword);
+            BaseRequest request = modelFactory.getRegisterAccountRequest(email, password, firstName, lastName);
             BridaViaHTTPResponse response = communicator.sendRequest(request);
             return modelFactory.getRegisterAccountResponse(response);
         } catch (InvalidInputException e) {
@@ -87,12 +87,12 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
     }
 
     @Override
-    public UpdateAccountDetailsResponse updateAccount(String firstName, String lastName, String encryptedEmail, String phone) {
+    public UpdateAccountDetailsResponse updateAccount(String email, String firstName, String lastName, String password) {
         try {
             // Any AuthenticationException from here on is returned as Unauthorized by the catch
             // below.
             checkAccessTokenAndRefreshTokensIfNeeded();
-            BaseRequest request = modelFactory.getUpdateAccountRequest(firstName, lastName, encryptedEmail, phone);
+            BaseRequest request = modelFactory.getUpdateAccountRequest(email, firstName, lastName, password);
             BridaViaHTTPResponse response = communicator.sendRequest(request);
             // REFRESHED_TOKEN means the tokens were renewed after this response, so the request is
             // built again, carrying the new access token, and sent once more.
@@ -101,7 +101,7 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
             if (status == requestAuthenticationStatus.REFRESHED_TOKEN) {
                 wasRefreshed = true;
                 // Resent at most once, since there is no loop.
-                response = communicator.sendRequest(modelFactory.getUpdateAccountRequest(firstName, lastName, encryptedEmail, phone));
+                response = communicator.sendRequest(modelFactory.getUpdateAccountRequest(email, firstName, lastName, password));
             }
             // The second check is told whether a retry happened. Only UNAUTHORIZED stops the
             // response from reaching the model factory.

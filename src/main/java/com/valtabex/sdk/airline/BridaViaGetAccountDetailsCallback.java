@@ -4,5 +4,5 @@ public interface BridaViaGetAccountDetailsCallback {
     /**
      * Receives the account fields together with the status and an error message.
      */
-    void getAccountDetailsResult(BridaViaServiceStatus status, String errMsg, String firstName, String lastName, String email);
+    void getAccountDetailsResult(BridaViaServiceStatus status, String email, String firstName, String lastName, String errMsg);
 }

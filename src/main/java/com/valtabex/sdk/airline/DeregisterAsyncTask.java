@@ -19,13 +19,13 @@ class DeregisterAsyncTask extends AsyncTask<String, Void, BridaViaDeregistration
 	private BaseBridaVia bridaVia;
 	private byte[] data;
 
-	public DeregisterAsyncTask(BridaViaApiClient apiClient, BaseBridaViaPeripheral callback, BluetoothGatt gatt, BaseBridaVia bridaVia, byte[] _data)
+	public DeregisterAsyncTask(BridaViaApiClient apiClient, BaseBridaViaPeripheral callback, BluetoothGatt gatt, BaseBridaVia bridaVia, byte[] data)
 	{
 		this.apiClient = apiClient;
 		this.callback = callback;
 		this.gatt = gatt;
 		this.bridaVia = bridaVia;
-		this.data = _data;
+		this.data = data;
 	}
 
 	@Override
@@ -36,18 +36,18 @@ class DeregisterAsyncTask extends AsyncTask<String, Void, BridaViaDeregistration
 			return new BridaViaDeregistrationResponse(HttpStatusCode.ImplementationError, null);
 		}
 
-		BridaViaDeregistrationResponse downloadedBytes = null;
+		BridaViaDeregistrationResponse response = null;
 		try
 		{
 			// Only IllegalAccessException is caught; it leaves the response null, which
 			// onPostExecute reports as ImplementationError.
-			downloadedBytes = apiClient.deregisterBridaVia(bridaVia, data);
+			response = apiClient.deregisterBridaVia(bridaVia, data);
 		}
 		catch (IllegalAccessException e)
 		{
 			e.printStackTrace();
 		}
-		return downloadedBytes;
+		return response;
 	}
 
 	@Override

@@ -27,23 +27,23 @@ class RegisterAsyncTask extends AsyncTask<String, Void, BridaViaRegistrationResp
     }
 
     @Override
-    protected BridaViaRegistrationResponse doInBackground(String... p1) {
+    protected BridaViaRegistrationResponse doInBackground(String... barcodes) {
         // A missing client, callback or gatt yields an ImplementationError response instead of an
         // exception; bridaVia and data are passed on unchecked.
         if (apiClient == null || callback == null || gatt == null)
             return new BridaViaRegistrationResponse(HttpStatusCode.ImplementationError, null);
         else
         {
-            BridaViaRegistrationResponse r = null;
+            BridaViaRegistrationResponse response = null;
             try {
-                // p1[0] must be supplied by execute(); an empty argument list throws here.
-                r = apiClient.registerBridaVia(bridaVia, data, p1[0]);
+                // barcodes[0] must be supplied by execute(); an empty argument list throws here.
+                response = apiClient.registerBridaVia(bridaVia, data, barcodes[0]);
             } catch (IllegalAccessException e) {
-                // On IllegalAccessException r stays null, which onPostExecute reports as
+                // On IllegalAccessException response stays null, which onPostExecute reports as
                 // ImplementationError.
                 e.printStackTrace();
             }
-            return r;
+            return response;
         }
     }
 

@@ -15,27 +15,27 @@ public class ResetPasswordAsyncTask extends AsyncTask<String, Void, ResetPasswor
     BridaViaResetPasswordCallback callback;
     BridaViaAccountApiClient apiClient;
 
-    public ResetPasswordAsyncTask(BridaViaAccountApiClient __client, BridaViaResetPasswordCallback cb) {
-        this.callback = cb;
-        this.apiClient = __client;
+    public ResetPasswordAsyncTask(BridaViaAccountApiClient apiClient, BridaViaResetPasswordCallback callback) {
+        this.callback = callback;
+        this.apiClient = apiClient;
     }
 
     @Override
-    protected com.valtabex.sdk.airline.backend.model.account.ResetPasswordResponse doInBackground(String... strings) {
-        ResetPasswordResponse r;
+    protected ResetPasswordResponse doInBackground(String... strings) {
+        ResetPasswordResponse response;
         if (apiClient == null) {
-            r = new ResetPasswordResponse(HttpStatusCode.Error, "API Client not available");
+            response = new ResetPasswordResponse(HttpStatusCode.Error, "API Client not available");
         } else {
             // Any exception, including a missing argument, becomes an Error response carrying the
             // exception message.
             try {
-                r = apiClient.resetPassword(strings[0]);
+                response = apiClient.resetPassword(strings[0]);
             } catch (Exception e) {
                 LH.d("ResetPasswordResponse exception " + e.getLocalizedMessage());
-                r = new ResetPasswordResponse(HttpStatusCode.Error, e.getMessage());
+                response = new ResetPasswordResponse(HttpStatusCode.Error, e.getMessage());
             }
         }
-        return r;
+        return response;
     }
 
     @Override
@@ -50,8 +50,8 @@ public class ResetPasswordAsyncTask extends AsyncTask<String, Void, ResetPasswor
             callback.resetPasswordResult(BridaViaServiceStatus.Failed, "No response received");
         else {
             // An Error status converts to Failed.
-            BridaViaServiceStatus st = StatusCodeConverter.convertHttpStatusToServiceStatus(resetPasswordResponse.statusCode);
-            callback.resetPasswordResult(st, resetPasswordResponse.errorMessage());
+            BridaViaServiceStatus status = StatusCodeConverter.convertHttpStatusToServiceStatus(resetPasswordResponse.statusCode);
+            callback.resetPasswordResult(status, resetPasswordResponse.errorMessage());
         }
 
     }

@@ -34,8 +34,7 @@ public class TestBridaViaAsyncTask extends AsyncTask<Void, Void, IATADataRespons
             return new IATADataResponse(HttpStatusCode.ImplementationError, null);
         } else {
             // No exception is caught here, unlike RegisterAsyncTask.
-            IATADataResponse r = apiClient.testBridaVia(data, bridaVia);
-            return r;
+            return apiClient.testBridaVia(data, bridaVia);
         }
     }
 

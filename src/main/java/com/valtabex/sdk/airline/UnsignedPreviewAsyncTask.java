@@ -21,21 +21,21 @@ class UnsignedPreviewAsyncTask extends AsyncTask <IATATagData, Void, IATAPreview
 
     @Override
     protected IATAPreviewResponse doInBackground(IATATagData... data) {
-        IATAPreviewResponse r;
+        IATAPreviewResponse response;
 
         if (apiClient == null) {
-            r = new IATAPreviewResponse(HttpStatusCode.Error, null, "API Client not available");
+            response = new IATAPreviewResponse(HttpStatusCode.Error, null, "API Client not available");
         } else {
             try {
                 // data[0] is required; a missing argument throws inside try and becomes an Error
                 // response.
-                r = apiClient.getPreviewUnsigned(data[0]);
+                response = apiClient.getPreviewUnsigned(data[0]);
             } catch (Exception e) {
                 LH.d("Preview Exception: "+e.getLocalizedMessage());
-                r = new IATAPreviewResponse(HttpStatusCode.Error, null, "Failed to get preview");
+                response = new IATAPreviewResponse(HttpStatusCode.Error, null, "Failed to get preview");
             }
         }
-        return r;
+        return response;
     }
 
     @Override

@@ -25,15 +25,14 @@ class UnsignedUpdateAsyncTask extends AsyncTask<IATATagData, Void, IATADataRespo
     }
 
     @Override
-    protected IATADataResponse doInBackground(IATATagData... data1) {
+    protected IATADataResponse doInBackground(IATATagData... tagData) {
         // A missing dependency becomes an ImplementationError response; bridaVia and data are
         // unchecked.
         if (apiClient == null || callback == null || gatt == null) {
             return new IATADataResponse(HttpStatusCode.ImplementationError, null);
         } else {
-            // data1[0] is required and nothing is caught, so a missing argument throws.
-            IATADataResponse r = apiClient.getSignedBridaViaUnsigned(data1[0], bridaVia, data);
-            return r;
+            // tagData[0] is required and nothing is caught, so a missing argument throws.
+            return apiClient.getSignedBridaViaUnsigned(tagData[0], bridaVia, data);
         }
     }
 

@@ -21,25 +21,25 @@ class UpdateAccountAsyncTask extends AsyncTask <String, Void, UpdateAccountDetai
 
     @Override
     protected UpdateAccountDetailsResponse doInBackground(String... data) {
-        UpdateAccountDetailsResponse r;
+        UpdateAccountDetailsResponse response;
 
         if (apiClient == null) {
-            r = new UpdateAccountDetailsResponse(HttpStatusCode.Error, "No API Client available");
+            response = new UpdateAccountDetailsResponse(HttpStatusCode.Error, "No API Client available");
         } else {
             try {
                 // Expects four strings in this order; fewer throw inside try and become an Error
                 // response, and extras are ignored.
-                r = apiClient.updateAccount(data[0], data[1], data[2], data[3]);
+                response = apiClient.updateAccount(data[0], data[1], data[2], data[3]);
             } catch (Exception e) {
                 LH.d("Exception in update account: "+e.getLocalizedMessage());
                 // The exception message becomes the error message, so an empty argument list
                 // reports the index failure.
-                r = new UpdateAccountDetailsResponse(HttpStatusCode.Error, e.getMessage() );
+                response = new UpdateAccountDetailsResponse(HttpStatusCode.Error, e.getMessage() );
             }
         }
 
 
-        return r;
+        return response;
     }
 
     @Override

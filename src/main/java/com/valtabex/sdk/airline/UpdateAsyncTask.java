@@ -7,7 +7,7 @@ import com.valtabex.sdk.airline.backend.helpers.HttpStatusCode;
 import com.valtabex.sdk.airline.backend.model.base.IATADataResponse;
 
 /**
- * Requests signed tag data for p1[0] and reports through updateDataResult.
+ * Requests signed tag data for signedData[0] and reports through updateDataResult.
  */
 class UpdateAsyncTask extends AsyncTask<String, Void, IATADataResponse> {
 
@@ -26,21 +26,21 @@ class UpdateAsyncTask extends AsyncTask<String, Void, IATADataResponse> {
     }
 
     @Override
-    protected IATADataResponse doInBackground(String... p1) {
+    protected IATADataResponse doInBackground(String... signedData) {
         // A missing dependency becomes an ImplementationError response.
         if (apiClient == null || callback == null || gatt == null) {
             return new IATADataResponse(HttpStatusCode.ImplementationError, null);
         } else {
-            IATADataResponse r = null;
+            IATADataResponse response = null;
             try {
-                // p1[0] must be supplied; an empty argument list throws here, outside the
+                // signedData[0] must be supplied; an empty argument list throws here, outside the
                 // IllegalAccessException catch.
-                r = apiClient.getSignedBridaViaSigned(p1[0], bridaVia, data);
+                response = apiClient.getSignedBridaViaSigned(signedData[0], bridaVia, data);
             } catch (IllegalAccessException e) {
-                // r stays null, which onPostExecute reports as ImplementationError.
+                // response stays null, which onPostExecute reports as ImplementationError.
                 e.printStackTrace();
             }
-            return r;
+            return response;
         }
     }
 

@@ -16,8 +16,8 @@ class OneBridaViaPeripheral extends BaseBridaViaPeripheral {
 
     public OneBridaViaPeripheral(BridaViaPeripheralCallback bridaViaPeripheralCallback, BridaViaApiClient bridaViaApiClient) {
         super(bridaViaPeripheralCallback, bridaViaApiClient);
-        devicePropertyRequest = new byte[]{-43, 0x01, 0x01, -1};
-        startSessionRequest = new byte[]{-43, 0x04, 0x01, 0};
+        devicePropertyRequest = new byte[]{(byte) 0xD5, 0x01, 0x01, (byte) 0xFF};
+        startSessionRequest = new byte[]{(byte) 0xD5, 0x04, 0x01, 0x00};
         // Standard Bluetooth Client Characteristic Configuration descriptor UUID (0x2902).
         clientCharacteristicConfig = "00002902-0000-1000-8000-00805f9b34fb";
         serviceGuid = OneBridaViaConstants.serviceGUID;

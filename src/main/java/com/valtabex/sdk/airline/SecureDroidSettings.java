@@ -105,14 +105,14 @@ public class SecureDroidSettings implements SecureSettings {
 
     private String getValue(String name)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.valtabex.sdk", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.valtabex.sdk", Context.MODE_PRIVATE);
         // A missing key reads as the empty string.
         return prefs.getString(name, "");
     }
 
     private boolean setValue(String val, String name)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.valtabex.sdk", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.valtabex.sdk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(name, val);
         // commit writes synchronously and reports success; most callers here ignore the result.
@@ -121,7 +121,7 @@ public class SecureDroidSettings implements SecureSettings {
 
     private boolean deleteValue(String name)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.valtabex.sdk", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.valtabex.sdk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(name);
         return editor.commit();

@@ -44,7 +44,7 @@ interface BridaViaAccountApiClient {
 
     ResetPasswordResponse resetPassword(String email);
 
-    ChangePasswordResponse changePassword(String currentPassword, String newPassword);
+    ChangePasswordResponse changePassword(String password, String validationKey);
 
     VerifyAccountResponse verifyAccount(String code);
 

@@ -184,10 +184,10 @@ class BridaViaAccountApiClientImpl extends BaseApiClientImpl implements BridaVia
     }
 
     @Override
-    public ChangePasswordResponse changePassword(String encryptedOldPassword, String encryptedNewPassword) {
+    public ChangePasswordResponse changePassword(String password, String validationKey) {
         try {
             // No token check or retry, unlike the calls that read or change account data.
-            BaseRequest request = modelFactory.getChangePasswordRequest(encryptedOldPassword, encryptedNewPassword);
+            BaseRequest request = modelFactory.getChangePasswordRequest(password, validationKey);
             BridaViaHTTPResponse response = communicator.sendRequest(request);
             return modelFactory.getChangePasswordResponse(response);
         } catch (InvalidInputException e) {

@@ -365,13 +365,13 @@ public class BridaViaService implements BridaViaScannerServiceCallback {
      * Registers a BridaVia discovered to the users account, and write the provided data to the tag.
      *
      * @param activity         The current running activity, used to access the phones Bluetooth adapter
-     * @param signedMessage    The signed message as an JSON string
+     * @param scannedBarcode   The barcode scanned from the tag
      * @param registerCallback The callback the result should be sent through
      * @return True if update scanning starts successful
      * @throws AuthenticationException
      * @throws BluetoothException
      */
-    public boolean registerBridaVia(final Context activity, String signedMessage, BridaViaServiceRegistrationCallback registerCallback) throws AuthenticationException, BluetoothException {
+    public boolean registerBridaVia(final Context activity, String scannedBarcode, BridaViaServiceRegistrationCallback registerCallback) throws AuthenticationException, BluetoothException {
         if (!isLoggedIn()) {
             throw new AuthenticationException("User is not logged in");
         }
@@ -384,7 +384,7 @@ public class BridaViaService implements BridaViaScannerServiceCallback {
             throw new BluetoothException("Bluetooth is not enabled");
         }
         this.registerCallback = registerCallback;
-        return scannerService.startBridaViaRegistration(activity, signedMessage, this);
+        return scannerService.startBridaViaRegistration(activity, scannedBarcode, this);
     }
 
 
@@ -393,13 +393,13 @@ public class BridaViaService implements BridaViaScannerServiceCallback {
      *
      * @param activity         The current running activity, used to access the phones Bluetooth adapter
      * @param deviceAddress    The deviceAdress connected to the BridaVia that you want to perform the operation on.
-     * @param signedMessage    The signed message as an JSON string
+     * @param scannedBarcode   The barcode scanned from the tag
      * @param registerCallback The callback the result should be sent through
      * @return True if update scanning starts successful
      * @throws AuthenticationException
      * @throws BluetoothException
      */
-    public boolean registerBridaVia(final Context activity, String deviceAddress, String signedMessage, BridaViaServiceRegistrationCallback registerCallback) throws AuthenticationException, BluetoothException {
+    public boolean registerBridaVia(final Context activity, String deviceAddress, String scannedBarcode, BridaViaServiceRegistrationCallback registerCallback) throws AuthenticationException, BluetoothException {
         if (!isLoggedIn()) {
             throw new AuthenticationException("User is not logged in");
         }
@@ -415,7 +415,7 @@ public class BridaViaService implements BridaViaScannerServiceCallback {
         }
 
         this.registerCallback = registerCallback;
-        return scannerService.startBridaViaRegistration(activity, deviceAddress, signedMessage, this);
+        return scannerService.startBridaViaRegistration(activity, deviceAddress, scannedBarcode, this);
     }
 
     /**
@@ -519,13 +519,13 @@ public class BridaViaService implements BridaViaScannerServiceCallback {
 
     /**
      * Change the account password
-     * @param oldPassword The current password
-     * @param newPassword The new password
+     * @param password The new password
+     * @param validationKey The key from the password reset mail
      * @param callback Callback to send the result through
      */
-    public void changePassword(final String oldPassword, final String newPassword, final BridaViaChangePasswordCallback callback){
+    public void changePassword(final String password, final String validationKey, final BridaViaChangePasswordCallback callback){
         ChangePasswordAsyncTask changePasswordAsyncTask = new ChangePasswordAsyncTask(accountApiClient, callback);
-        changePasswordAsyncTask.execute(oldPassword, newPassword);
+        changePasswordAsyncTask.execute(password, validationKey);
     }
 
     /**

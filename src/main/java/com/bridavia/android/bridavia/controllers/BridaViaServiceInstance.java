@@ -22,7 +22,6 @@ public class BridaViaServiceInstance {
      * Returns null until getInstance(Activity) has created the service.
      */
     public static synchronized BridaViaService getInstance(){
-        BridaViaService instance = _btService;
         return _btService;
     }
     public static synchronized BridaViaService getInstance(Activity activity){

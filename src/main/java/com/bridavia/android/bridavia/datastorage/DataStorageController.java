@@ -36,7 +36,7 @@ public class DataStorageController {
         setup();
     }
 
-    private static io.realm.Realm realm;
+    private static Realm realm;
 
     private void setup() {
 
@@ -53,7 +53,7 @@ public class DataStorageController {
 
         Realm.setDefaultConfiguration(config);
 
-        realm = io.realm.Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
     }
 
 
@@ -315,8 +315,7 @@ public class DataStorageController {
         // parse(String) needs only a matching prefix, so trailing text after the seconds is
         // ignored.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-        Date date = formatter.parse(dateString);
-        return date;
+        return formatter.parse(dateString);
     }
 
     /**

@@ -87,9 +87,7 @@ public class DocumentViewAdapter extends ArrayAdapter<Trip> {
 
     private Bitmap byteArrayToBitmap(byte[] image) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length, options);
-
-        return bitmap;
+        return BitmapFactory.decodeByteArray(image, 0, image.length, options);
     }
 
     /**

@@ -100,7 +100,6 @@ public class DocumentsViewListFragment extends ListFragment implements TripContr
 
     @Override
     public void onListItemClick(ListView listView, View v, int position, long id) {
-        String selectedObj = getListAdapter().getItem(position).toString();
         // The trip is the adapter's row at the position; the no-data placeholder opens nothing.
         Trip trip = adapter.getItem(position);
         if (!TripController.getInstance().isThisNoDataTrip(trip))

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -38,14 +37,14 @@ public class LoginActivity extends AppCompatActivity implements BridaViaServiceL
         txtFirstName = (EditText) findViewById(R.id.txtFirstName);
         txtLastName = (EditText) findViewById(R.id.txtLastName);
 
-        ((Button) findViewById(R.id.btnLogin)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHud(R.string.hud_logging_in);
                 BridaViaServiceInstance.getInstance().login(txtUsername.getText().toString(), txtPassword.getText().toString(), LoginActivity.this);
             }
         });
-        ((Button) findViewById(R.id.btnCreateAccount)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnCreateAccount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHud(R.string.hud_creating_account);
@@ -53,7 +52,7 @@ public class LoginActivity extends AppCompatActivity implements BridaViaServiceL
                         txtUsername.getText().toString(), txtPassword.getText().toString(), LoginActivity.this);
             }
         });
-        ((Button) findViewById(R.id.btnForgotPassword)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnForgotPassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, ResetPasswordActivity.class));

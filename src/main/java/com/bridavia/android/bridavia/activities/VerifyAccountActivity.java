@@ -83,7 +83,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements BridaVia
 
     private static final boolean isValidEmail(CharSequence target) {
         // Null or empty input fails before the pattern is tried.
-        return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     private void verifyEmailButtonClicked() {
@@ -114,7 +114,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements BridaVia
         } else {
             // Clearing the task keeps Back from returning to verification after success.
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }

@@ -1,6 +1,7 @@
 package com.bridavia.android.bridavia.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -63,8 +64,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements BridaVia
         {
             header.setText(R.string.resetpassword_instruction_enter_email);
             header.setTextSize(18);
-            // Opaque red in ARGB form.
-            header.setTextColor(0xffff0000);
+            header.setTextColor(Color.RED);
             return ;
         }
 
@@ -91,7 +91,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements BridaVia
         {
             header.setText(R.string.resetpassword_instruction_mail_sent);
             header.setTextSize(18);
-            header.setTextColor(0xff000000);
+            header.setTextColor(Color.BLACK);
             // On success the button is hidden and the field disabled, which blocks a second
             // request.
             resetButton.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements BridaVia
         {
             // On failure the error text is shown and the button stays available for a retry.
             header.setText(errorString);
-            header.setTextColor(0xffff0000);
+            header.setTextColor(Color.RED);
             header.setTextSize(18);
         }
         // Dismissed on both outcomes.

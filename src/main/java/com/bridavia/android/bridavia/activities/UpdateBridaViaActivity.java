@@ -53,7 +53,7 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
     private boolean registered = false;
     private boolean updateDone = false;
 
-    private Bitmap[] log_imgs;
+    private Bitmap[] animationFrames;
 
     private ImageView preview;
 
@@ -70,7 +70,7 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
     private boolean animate = false;
 
     //thread that advances the animation frames
-    Thread splashTread;
+    Thread animationThread;
 
     /**
      * Set when the activity object is constructed, which happens before onCreate runs.
@@ -171,22 +171,22 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
     }
 
     /**
-     * Expects startAnimation to have run, since log_imgs and splashTread are dereferenced without
-     * checks.
+     * Expects startAnimation to have run, since animationFrames and animationThread are dereferenced
+     * without checks.
      */
     private void setUpdateSucceededToScreen() {
         // The bound 0..60 inclusive matches the 61 slots allocated in startAnimation.
         for (int i = 0; i <= 60; i++) {
-            log_imgs[i].recycle();
+            animationFrames[i].recycle();
         }
         // Clearing animate ends the loop at its next check, and interrupt wakes the thread from
         // sleep so it exits through InterruptedException.
         animate = false;
-        splashTread.interrupt();
+        animationThread.interrupt();
         // Clear variables
         uiHandler = null;
-        log_imgs = null;
-        splashTread = null;
+        animationFrames = null;
+        animationThread = null;
 
             imageButton.setVisibility(View.INVISIBLE);
             updateDone = true;
@@ -202,14 +202,14 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
      */
     private void setUpdateFailedToScreen() {
         for (int i = 0; i <= 60; i++) {
-            log_imgs[i].recycle();
+            animationFrames[i].recycle();
         }
         animate = false;
-        splashTread.interrupt();
+        animationThread.interrupt();
         // Clear variables
         uiHandler = null;
-        log_imgs = null;
-        splashTread = null;
+        animationFrames = null;
+        animationThread = null;
 
         imageButton.setVisibility(View.INVISIBLE);
         updateDone = true;
@@ -235,21 +235,21 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
         mBitmapOptions.inSampleSize = 1;
 
         // There are 61 frames, update_arrow_0 through update_arrow_60.
-        log_imgs = new Bitmap[61];
+        animationFrames = new Bitmap[61];
         animate = true;
 
 
         for (int i = 0; i <= 60; i++) {
-            get_Images_Assest(i);
+            loadAnimationFrame(i);
         }
 
-        // Frame 0 is shown at once, which is why img_cnt starts at 1.
-        imageButton.setImageBitmap(log_imgs[0]);
+        // Frame 0 is shown at once, which is why frameIndex starts at 1.
+        imageButton.setImageBitmap(animationFrames[0]);
 
 
         uiHandler = new Handler();
 
-        splashTread = new Thread() {
+        animationThread = new Thread() {
 
 
             @Override
@@ -257,18 +257,18 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
 
                 try {
 
-                    // One frame is posted every 60 ms. img_cnt runs 1..60 and then wraps to 0, so
-                    // one full cycle of 61 frames takes 61 × 60 = 3660 ms.
+                    // One frame is posted every 60 ms. frameIndex runs 1..60 and then wraps to 0,
+                    // so one full cycle of 61 frames takes 61 × 60 = 3660 ms.
                     while (animate) {
 
                         sleep(60);
-                        if (img_cnt <= 60) {
-                            update_view(img_cnt);
-                            img_cnt = img_cnt + 1;
+                        if (frameIndex <= 60) {
+                            showAnimationFrame(frameIndex);
+                            frameIndex = frameIndex + 1;
                         }
 
-                        if (img_cnt > 60)
-                            img_cnt = 0;
+                        if (frameIndex > 60)
+                            frameIndex = 0;
                     }
                 } catch (InterruptedException e) {
                     // do nothing
@@ -276,8 +276,8 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
             }
         };
         //raise thread priority for a smoother animation
-        splashTread.setPriority(8);
-        splashTread.start();
+        animationThread.setPriority(8);
+        animationThread.start();
 
     }
 
@@ -285,28 +285,28 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
      * Index of the next frame to post. After start it is read and written only by the animation
      * thread.
      */
-    int img_cnt = 1;
+    int frameIndex = 1;
 
     /**
      * Finds the frame by resource name at runtime. Any exception is printed and leaves that slot
      * null.
      */
-    private void get_Images_Assest(int i) {
+    private void loadAnimationFrame(int i) {
 
         try {
 
-            String log_img_path = "update_arrow_" + i;
+            String frameName = "update_arrow_" + i;
 
-            int log_img_id = getApplicationContext().getResources().getIdentifier(log_img_path, "drawable", this.getPackageName());
+            int frameId = getApplicationContext().getResources().getIdentifier(frameName, "drawable", this.getPackageName());
 
             if (tempImg != null)
                 tempImg = null;
 
             tempImg = BitmapFactory.decodeResource(
-                    getResources(), log_img_id,
+                    getResources(), frameId,
                     mBitmapOptions);
 
-            log_imgs[i] = tempImg;
+            animationFrames[i] = tempImg;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,7 +318,7 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
      * on the UI thread; once a result has cleared it, nothing is posted. Exceptions from a null or
      * recycled frame are swallowed.
      */
-    public void update_view(final int cnt) {
+    public void showAnimationFrame(final int cnt) {
 
         Handler handler = uiHandler;
         if (handler != null) handler.post(new Runnable() {
@@ -330,7 +330,7 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
                 try {
 
                     //# UI Modifications here
-                    imageButton.setImageBitmap(log_imgs[cnt]);
+                    imageButton.setImageBitmap(animationFrames[cnt]);
 
                 } catch (Exception e) {
                     // ignored
@@ -346,20 +346,20 @@ public class UpdateBridaViaActivity extends AppCompatActivity implements BridaVi
         super.onDestroy();
         // Each piece is null-checked because the animation may never have started or may already
         // have been torn down by a result.
-        if (log_imgs != null) {
+        if (animationFrames != null) {
             for (int i = 0; i <= 60; i++) {
-                if (log_imgs[i] != null)
-                    log_imgs[i].recycle();
+                if (animationFrames[i] != null)
+                    animationFrames[i].recycle();
 
             }
         }
-        if (splashTread != null)
-            splashTread.interrupt();
+        if (animationThread != null)
+            animationThread.interrupt();
         animate = false;
 
         uiHandler = null;
-        log_imgs = null;
-        splashTread = null;
+        animationFrames = null;
+        animationThread = null;
 
 
         // The selected trip is cleared when this screen goes away.

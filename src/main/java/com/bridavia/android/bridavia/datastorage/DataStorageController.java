@@ -120,14 +120,14 @@ public class DataStorageController {
     public ImageRequestObject[] getMissingImages(){
         // A carrier counts as missing only when imageId is non-empty and image is null. An imageId
         // stored as "" because the server sent "null" is never requested.
-        RealmResults<Carrier> mcr =  realm.where(Carrier.class).isNotEmpty("imageId").isNull("image").findAll();
-        RealmResults<Destination> mdr =  realm.where(Destination.class).isNotNull("imageId").isNull("image").findAll();
+        RealmResults<Carrier> missingCarriers =  realm.where(Carrier.class).isNotEmpty("imageId").isNull("image").findAll();
+        RealmResults<Destination> missingDestinations =  realm.where(Destination.class).isNotNull("imageId").isNull("image").findAll();
 
         // The array is sized exactly to the carrier results: one request per carrier, carrying its
         // id and stored imageVersion.
-        ImageRequestObject[] returnValue = new ImageRequestObject[mcr.size()];
+        ImageRequestObject[] returnValue = new ImageRequestObject[missingCarriers.size()];
         int counter = 0;
-        for (Carrier c: mcr) {
+        for (Carrier c: missingCarriers) {
             returnValue[counter] = new ImageRequestObject(c.getId(), c.getImageVersion());
             counter++;
         }
@@ -148,45 +148,45 @@ public class DataStorageController {
         // Elapsed milliseconds across the whole batch.
         long startTime = System.currentTimeMillis();
 
-        for (ImageResponseObject temp: missingImages){
+        for (ImageResponseObject missingImage: missingImages){
 
             // Two-letter ids belong to carriers, three-letter ids to destinations
-            if (temp.getId().length() == 2){
+            if (missingImage.getId().length() == 2){
 
-                Carrier c = getCarrier(temp.getId());
+                Carrier c = getCarrier(missingImage.getId());
 
                 if (c != null){
-                    if (temp.getData() != null) {
-                        byte[] image = Base64.decode(temp.getData(), Base64.DEFAULT);
+                    if (missingImage.getData() != null) {
+                        byte[] image = Base64.decode(missingImage.getData(), Base64.DEFAULT);
                         realm.beginTransaction();
                         c.setImage(image);
                         realm.commitTransaction();
                     } else {
-                        LH.e("Didnt receive any image data for: " + temp.getId());
+                        LH.e("Didnt receive any image data for: " + missingImage.getId());
                     }
                 } else {
-                    LH.w("Received data for carrier which is not available locally: " + temp.getData());
+                    LH.w("Received data for carrier which is not available locally: " + missingImage.getData());
                 }
 
-            } else if (temp.getId().length() == 3){
+            } else if (missingImage.getId().length() == 3){
 
-                Destination d = getDestination(temp.getId());
+                Destination d = getDestination(missingImage.getId());
 
                 if (d != null){
-                    if (temp.getData() != null) {
-                        byte[] image = Base64.decode(temp.getData(), Base64.DEFAULT);
+                    if (missingImage.getData() != null) {
+                        byte[] image = Base64.decode(missingImage.getData(), Base64.DEFAULT);
                         realm.beginTransaction();
                         d.setImage(image);
                         realm.commitTransaction();
                     } else {
-                        LH.e("Didnt receive any image data for: " + temp.getId());
+                        LH.e("Didnt receive any image data for: " + missingImage.getId());
                     }
                 } else {
-                    LH.w("Received data for destination which is not available locally: " + temp.getData());
+                    LH.w("Received data for destination which is not available locally: " + missingImage.getData());
                 }
 
             } else {
-                LH.e("Unable to add image for: " + temp.getId());
+                LH.e("Unable to add image for: " + missingImage.getId());
             }
         }
         LH.d("Time to parse images: " + (System.currentTimeMillis() - startTime));
@@ -283,11 +283,11 @@ public class DataStorageController {
 
         // The ticket may be created before the ticket JSON is checked. On a false return, the
         // caller's rollback discards it.
-        Ticket ttic;
+        Ticket storedTicket;
         if (t.getTicket() == null){
-           ttic =  realm.createObject(Ticket.class);
+           storedTicket =  realm.createObject(Ticket.class);
         } else {
-            ttic = t.getTicket();
+            storedTicket = t.getTicket();
         }
 
         JSONObject ticket = trip.optJSONObject("ticket");
@@ -295,17 +295,17 @@ public class DataStorageController {
         // strings.
         if (ticket == null || ticket.optString("image") == null || ticket.optString("data") == null)return false;
 
-        ttic.setData(ticket.optString("data"));
+        storedTicket.setData(ticket.optString("data"));
         try {
-            ttic.setImage(Base64.decode(ticket.optString("image"), Base64.DEFAULT));
+            storedTicket.setImage(Base64.decode(ticket.optString("image"), Base64.DEFAULT));
         } catch (IllegalArgumentException e) {
             return false;
         }
-        ttic.setLicensePlate(ticket.optString("ticketCode"));
-        t.setTicket(ttic);
+        storedTicket.setLicensePlate(ticket.optString("ticketCode"));
+        t.setTicket(storedTicket);
 
         // Links are set in both directions so the ticket can reach its trip.
-        ttic.setTrip(t);
+        storedTicket.setTrip(t);
 
         return true;
     }

@@ -51,9 +51,9 @@ public class BagtagsViewAdapter extends ArrayAdapter<Bridavia> {
             // LayoutParams width is in pixels, not dp. requestLayout applies the new width.
             iconView.getLayoutParams().width = 20;
             iconView.requestLayout();
-            int dativeColor = ContextCompat.getColor(context, R.color.information);
-            identifierText.setTextColor(dativeColor);
-            btIdentifierText.setTextColor(dativeColor);
+            int informationColor = ContextCompat.getColor(context, R.color.information);
+            identifierText.setTextColor(informationColor);
+            btIdentifierText.setTextColor(informationColor);
             identifierText.setTypeface(null, Typeface.NORMAL);
             // setTextSize with one argument is in sp.
             btIdentifierText.setTextSize(12);

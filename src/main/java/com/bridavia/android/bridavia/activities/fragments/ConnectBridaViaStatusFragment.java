@@ -124,7 +124,7 @@ public class ConnectBridaViaStatusFragment extends Fragment implements BridaViaS
     }
 
     @Override
-    public void registrationResult(BridaViaServiceStatus status, String s, BridaViaPayload bridaViaPayload) {
+    public void registrationResult(BridaViaServiceStatus status, String guid, BridaViaPayload bridaViaPayload) {
         LH.d("Status: " + status.toString());
         // A result arriving after onDetach is dropped. Every status other than Success is reported
         // as false.
